@@ -1,0 +1,6 @@
+package app.account;
+
+interface Action
+{
+     Object run();
+}

@@ -1,0 +1,26 @@
+package app.account;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class AndroidIdKeySource extends NoKeySource
+{
+    private String key;
+
+    public AndroidIdKeySource(Context ctx)
+    {
+        super();
+        key = null;
+        key = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        if (key == null)
+        {
+            key = "emulator";
+        }
+    }
+
+    @Override
+    public String getKey()
+    {
+        return key;
+    }
+}

@@ -1,0 +1,6 @@
+package app.account;
+
+public interface KeySource
+{
+    String getKey();
+}

@@ -1,0 +1,11 @@
+package app.config;
+
+import otp.account.OtpManager;
+
+public class ConfigHolder
+{
+    public ConfigHolder(OtpManager otp)
+    {
+        super();
+    }
+}

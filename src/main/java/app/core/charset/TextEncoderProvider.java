@@ -1,0 +1,6 @@
+package app.core.charset;
+
+public abstract class TextEncoderProvider
+{
+    public abstract TextEncoder findEncoder(String charsetName);
+}

@@ -1,0 +1,6 @@
+package app.core.log;
+
+public abstract interface LogSink
+{
+    public abstract void write(Object message);
+}

@@ -1,0 +1,215 @@
+package app.core.text.domain;
+
+import java.util.Vector;
+import lib.regex.RegexTokenizer;
+
+public final class DomainNormalizer
+{
+    private static PublicSuffixList domainNormalizerImpl;
+
+    public static String getNormalizedDomain(String domain)
+    {
+        try
+        {
+            // loading the list fills the shared suffix tables
+            if (domainNormalizerImpl == null)
+                domainNormalizerImpl = new PublicSuffixList();
+            String registrable = null;
+            if (domain != null && domain.trim().length() != 0)
+            {
+                domain.toLowerCase();
+                String normalized = replaceLiteral(domain, "\\.|\u3002|\uff0e|\uff61", ".");
+                if (normalized != null)
+                {
+                    String trimmed = normalized.trim();
+                    if (trimmed.length() != 0)
+                    {
+                        String candidate = replaceLiteral(trimmed.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".");
+                        boolean valid = false;
+                        if (candidate != null && candidate.trim().length() != 0)
+                        {
+                            String cleaned = replaceLiteral(candidate.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".").trim();
+                            if (cleaned.length() <= 253 && split(cleaned, ".").length <= 127 && split(cleaned, " ").length <= 1)
+                            {
+                                valid = true;
+                                for (int i = 0; i < cleaned.length(); i++)
+                                {
+                                    char ch = cleaned.charAt(i);
+                                    if (!Character.isDigit(ch) && !Character.isLowerCase(ch)
+                                            && !Character.isUpperCase(ch) && ch != '_' && ch != '-'
+                                            && ch != '.')
+                                    {
+                                        valid = false;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        if (valid)
+                        {
+                            // whether the whole name is itself a public suffix
+                            boolean isSuffix = false;
+                            if (candidate != null)
+                            {
+                                String trimmedCandidate = candidate.trim();
+                                if (trimmedCandidate.length() != 0)
+                                {
+                                    String bare = replaceLiteral(trimmedCandidate.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".");
+                                    if (bare.endsWith("."))
+                                        bare = bare.substring(0, bare.length() - 1);
+                                    if (!PublicSuffixList.exceptionSuffixes.contains(bare))
+                                    {
+                                        if (PublicSuffixList.suffixes.contains(bare))
+                                        {
+                                            isSuffix = true;
+                                        }
+                                        else if (bare.indexOf(".") != -1)
+                                        {
+                                            String parent = splitLastParts(bare, "\\.", 2)[1];
+                                            isSuffix = PublicSuffixList.wildcardSuffixes.contains(parent);
+                                        }
+                                    }
+                                }
+                            }
+                            if (!isSuffix)
+                            {
+                                if (candidate.endsWith("."))
+                                    candidate = candidate.substring(0, candidate.length() - 1);
+                                // strip leading labels until the remainder is a known suffix
+                                String previous = null;
+                                while (candidate.indexOf(".") != -1)
+                                {
+                                    if (!PublicSuffixList.exceptionSuffixes.contains(candidate))
+                                    {
+                                        String parent = splitLastParts(candidate, "\\.", 2)[1];
+                                        if (previous != null)
+                                        {
+                                            if (PublicSuffixList.wildcardSuffixes.contains(parent))
+                                            {
+                                                registrable = previous;
+                                                break;
+                                            }
+                                        }
+                                        else if (PublicSuffixList.wildcardSuffixes.contains(candidate))
+                                        {
+                                            break;
+                                        }
+                                        if (!PublicSuffixList.suffixes.contains(parent))
+                                        {
+                                            previous = candidate;
+                                            candidate = parent;
+                                            continue;
+                                        }
+                                    }
+                                    registrable = candidate;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (registrable != null && registrable.trim().length() != 0)
+                {
+                    new StringBuilder(".").append(registrable);
+                    return "." + registrable;
+                }
+                String[] labels = split(normalized, "\\.");
+                if (labels != null && labels.length != 1 && labels.length != 0)
+                {
+                    if (labels.length == 2)
+                        return "." + normalized;
+                    return "." + splitLastParts(normalized, "\\.", 2)[1];
+                }
+                return normalized;
+            }
+            return null;
+        }
+        catch (Exception e)
+        {
+            new StringBuilder("Error in getNormalizedDomain: ").append(e).append(" \n returning the input");
+            return domain;
+        }
+    }
+
+    private static String replaceLiteral(String text, String target, String replacement)
+    {
+        StringBuffer buffer = new StringBuffer();
+        int start = 0;
+        while (true)
+        {
+            int found = text.indexOf(target, start);
+            if (found < 0)
+                return buffer.append(text.substring(start)).toString();
+            buffer.append(text.substring(start, found));
+            buffer.append(replacement);
+            start = target.length() + found;
+        }
+    }
+
+    private static String[] split(String text, String pattern)
+    {
+        return new RegexTokenizer(pattern).split(text);
+    }
+
+    // Splits on the pattern and returns the first piece and the remainder.
+    private static String[] splitLastParts(String text, String pattern, int limit)
+    {
+        RegexTokenizer tokenizer = new RegexTokenizer(pattern);
+        Vector pieces = new Vector();
+        int length = text.length();
+        int start;
+        int next;
+        for (start = 0; start < length && tokenizer.match(text, start); start = next)
+        {
+            int matchStart = tokenizer.getMatchStart(0);
+            next = tokenizer.getMatchEnd(0);
+            if (next == start)
+            {
+                matchStart++;
+                pieces.addElement(text.substring(start, matchStart));
+                next++;
+            }
+            else
+            {
+                pieces.addElement(text.substring(start, matchStart));
+            }
+        }
+        pieces.addElement(text.substring(start));
+        String[] allPieces = new String[pieces.size()];
+        pieces.copyInto(allPieces);
+        int resultSize = Math.min(pieces.size(), limit);
+        if (resultSize <= 0)
+            resultSize = pieces.size();
+        String[] result = new String[resultSize];
+        String joined = "";
+        int last = resultSize - 1;
+        for (int i = 0; i < last; i++)
+        {
+            result[i] = allPieces[i];
+            joined = joined + allPieces[i];
+        }
+        int occurrences = 0;
+        for (; joined.length() > 0 && joined.indexOf(allPieces[last]) != -1; joined = joined.substring(joined.indexOf(allPieces[last]) + 1))
+            occurrences++;
+        int offset = 0;
+        if (occurrences > 0)
+        {
+            int position = 0;
+            for (int i = 0; i < occurrences; i++)
+                position = text.indexOf(allPieces[last], position) + 1;
+            offset = position;
+        }
+        int from;
+        if (offset > 0)
+        {
+            offset++;
+            from = text.indexOf(allPieces[last], offset);
+        }
+        else
+        {
+            from = last;
+        }
+        result[last] = text.substring(text.indexOf(allPieces[last], from), text.length());
+        return result;
+    }
+}

@@ -1,0 +1,68 @@
+package app.core.url;
+
+public final class UrlParts
+{
+    private String scheme;
+    private String host;
+
+    public UrlParts(String url)
+        throws UrlParseException
+    {
+        int[] positions = new int[7];
+        positions[0] = url.indexOf("://");
+        if (positions[0] == -1)
+        {
+            this.scheme = "";
+        }
+        else
+        {
+            this.scheme = url.substring(0, positions[0]);
+            url = url.substring(positions[0] + 3);
+        }
+        this.scheme = this.scheme.toLowerCase();
+        // The leading space lets position 0 mark the character before the host.
+        String padded = " " + url;
+        positions[1] = 0;
+        positions[2] = padded.indexOf(":", positions[1]);
+        positions[3] = padded.indexOf("/", positions[1]);
+        int queryStart = padded.indexOf("?", positions[1]);
+        int paramsStart = padded.indexOf(";", positions[1]);
+        positions[4] = queryStart == -1 || paramsStart != -1 && queryStart >= paramsStart ? paramsStart : queryStart;
+        positions[5] = padded.length();
+        try
+        {
+            this.host = extractPart(padded, 1, positions);
+            extractPart(padded, 2, positions);
+            extractPart(padded, 3, positions);
+            extractPart(padded, 4, positions);
+        }
+        catch (Exception e)
+        {
+            throw new UrlParseException(e.getMessage());
+        }
+    }
+
+    // Returns the text between the given delimiter position and the next one that was found.
+    private static String extractPart(String text, int part, int[] positions)
+    {
+        int start = positions[part];
+        String empty = "";
+        if (start == -1)
+            return "";
+        String value = null;
+        for (int next = part + 1; next < positions.length; next++)
+        {
+            if (positions[next] != -1)
+            {
+                value = text.substring(positions[part] + 1, positions[next]);
+                break;
+            }
+        }
+        return value != null ? value : empty;
+    }
+
+    public final String getHost()
+    {
+        return this.host;
+    }
+}

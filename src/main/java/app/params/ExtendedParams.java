@@ -1,0 +1,9 @@
+package app.params;
+
+public class ExtendedParams extends ParamMap
+{
+    public ExtendedParams(String s)
+    {
+       super(s);
+    }
+}

@@ -1,0 +1,9 @@
+package app.params;
+
+public final class FinalDeviceParams extends DeviceParams
+{
+    public FinalDeviceParams(String s)
+    {
+        super(s);
+    }
+}

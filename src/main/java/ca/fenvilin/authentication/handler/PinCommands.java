@@ -1,0 +1,119 @@
+package ca.fenvilin.authentication.handler;
+
+import android.util.Log;
+
+import app.auth.model.AccountOperationResult;
+import auth.sdk.client.model.ErrorInfo;
+
+import auth.sdk.client.AuthClient;
+
+import ca.fenvilin.authentication.models.AccountStatusList;
+import ca.fenvilin.authentication.models.PinResult;
+
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class PinCommands {
+
+  /**
+   * Builds a task that reports whether a PIN is set up as an OK boolean result. The client is
+   * queried when the task runs, not when it is built.
+   */
+  public static Runnable sendStatusResult(final AuthClient client, final CallbackContext callbackContext){
+    return new Runnable() {
+      @Override
+      public void run() {
+        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, isReady(client));
+        callbackContext.sendPluginResult(pluginResult);
+      }
+    };
+  }
+
+  public static boolean isReady(final AuthClient client) {
+      return client.isPinSetUp();
+  }
+
+
+  public static Runnable listAccounts(final AuthClient client,final JSONArray args ,final CallbackContext callbackContext) {
+    // The PIN is read while the task is built, so a missing argument or userPin key fails the call
+    // before any task exists.
+    final String userPin = args.getJSONObject(0).getString("userPin");
+
+    return new Runnable() {
+      @Override
+      public void run() {
+        List<AccountOperationResult> accounts = client.acknowledgeLinkedActivations(userPin);
+
+        // A null account list from the client and a serialization failure both end in
+        // UNKNOWN_SDK_ERROR.
+        if (accounts != null) {
+          try {
+            AccountStatusList accountList = new AccountStatusList(accounts);
+            String jsonResult = accountList.toJson().toString();
+            callbackContext.success(jsonResult);
+            return;
+          } catch (JSONException e) {
+            // Problem parsing json
+            // fall through to default error below
+          }
+        }
+        // Unknown SDK Error
+        callbackContext.error("UNKNOWN_SDK_ERROR");
+      }
+    };
+  }
+
+
+  public static Runnable verifyPin(final AuthClient client, final JSONArray args, final CallbackContext callbackContext) {
+
+    final String pin = args.getJSONObject(0).getString("pin");
+
+    return new Runnable() {
+      @Override
+      public void run() {
+        ErrorInfo error = client.verifyPin(pin);
+
+        // Putting the constant first means a null status falls to the last branch instead of
+        // throwing.
+        if ("SUCCESS".equals(error.getStatus())) {
+          try {
+            PinResult pinResult = new PinResult(error);
+            String jsonResult = pinResult.toJson().toString();
+            callbackContext.success(pinResult.toJson());
+            return;
+
+          } catch (JSONException e) {
+            Log.e("SCA", "Result parsing failed (verifyPin)!");
+
+          }
+
+        } else if ("FAILURE".equals(error.getStatus())) {
+          String transactionId = error.getTransactionId();
+          String errorCode = error.getErrorCode();
+          Log.e("SCA", "PIN Verification Failed." + errorCode);
+          // Only ERROR_INVALID_PIN is mapped to ERROR_INCORRECT_PIN. Any other failure code goes
+          // to the generic error below.
+          if (errorCode.equals("ERROR_INVALID_PIN")) {
+            callbackContext.error("ERROR_INCORRECT_PIN");
+            return;
+
+          }
+        } else {
+          // Any other status sends no result
+          return;
+        }
+
+        // Reached when a successful result fails to serialize, or when a failure carries any code
+        // other than an invalid PIN.
+        callbackContext.error("UNKNOWN_SDK_ERROR");
+      }
+
+    };
+
+  }
+
+}

@@ -1,0 +1,32 @@
+package ca.fenvilin.authentication.models;
+
+import auth.sdk.client.model.ErrorInfo;
+
+import org.json.JSONObject;
+
+public class PinResult {
+
+  private final String status;
+  private final String errorCode;
+  private final String transactionId;
+
+  /**
+   * verifyPin builds this only for SUCCESS, so errorCode is often null and then left out of the
+   * JSON.
+   */
+  public PinResult(ErrorInfo info) {
+    status = info.getStatus();
+    errorCode = info.getErrorCode();
+    transactionId = info.getTransactionId();
+
+  }
+
+  public JSONObject toJson() {
+    JSONObject json = new JSONObject();
+    json.put("status", status);
+    json.put("errorCode", errorCode);
+    json.put("transactionId", transactionId);
+
+    return json;
+  }
+}
