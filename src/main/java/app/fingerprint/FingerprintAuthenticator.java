@@ -5,7 +5,7 @@ import android.content.Context;
 
 import accounts.store.AccountServiceLocator;
 import app.crypto.keystore.FingerprintSupport;
-import com.auth.core.model.AuthMethod;
+import app.auth.model.AuthMethod;
 import app.auth.model.AuthSettings;
 import app.auth.model.AutoEnrollResponse;
 import app.auth.model.Enablement;
@@ -44,7 +44,7 @@ public class FingerprintAuthenticator {
             }
 
             AccountServiceLocator.init(context);
-            AuthSettings authSettings =  AccountServiceLocator.getInstance().getAccountDatabase().getAuthSettings(AuthMethod.BIOMETRIC_AUTH);
+            AuthSettings authSettings =  AccountServiceLocator.getInstance().getAccountDatabase().getModalityStatus(AuthMethod.BIOMETRIC_AUTH);
             // Check if authentication is is available.
             if(authSettings  == null || authSettings.getEnablement() != Enablement.ENABLED){
                 throw new IllegalArgumentException(AuthMethod.BIOMETRIC_AUTH.name() + " is not available or disabled");

@@ -9,11 +9,11 @@ import app.keys.OtpKeyManager;
 import app.params.ExtendedParams;
 import app.params.FinalExtendedParams;
 import app.params.ParamMap;
-import otp.util.crypto.Codec;
-import otp.util.crypto.Digest;
-import otp.util.crypto.DigestFactory;
+import app.core.crypto.HexCodec;
+import app.core.crypto.Sha1Digest;
+import app.core.crypto.CryptoFacade;
 import app.core.url.UrlEncoder;
-import otp.util.text.Tokenizer;
+import app.core.text.DelimitedTokens;
 
 public class AccountProtocol {
 	public boolean success = true;
@@ -110,7 +110,7 @@ public class AccountProtocol {
 
 	private static OtpAccount parseAccountParams(Hashtable table) {
 		String card = (String) table.get("card");
-		card = new String(Codec.decode(card));
+		card = new String(HexCodec.fromHex(card));
 
 		OtpAccount account;
 		try {
@@ -121,7 +121,7 @@ public class AccountProtocol {
 
 		for (Enumeration keys = table.keys(); keys.hasMoreElements(); account.rsupEnabled = false) {
 			String key = (String) keys.nextElement();
-			byte[] value = Codec.decode((String) table.get(key));
+			byte[] value = HexCodec.fromHex((String) table.get(key));
 			if (key.equals("userid")) {
 				account.user = new String(value);
 			} else if (key.equals("domain")) {
@@ -272,11 +272,11 @@ public class AccountProtocol {
 	}
 
 	public static OtpAccount parseAccountUri(String query) {
-		Tokenizer tokenizer = new Tokenizer(query, "&");
+		DelimitedTokens tokenizer = new DelimitedTokens(query, "&");
 		Hashtable table = new Hashtable();
 
 		while (true) {
-			String token = tokenizer.nextToken();
+			String token = tokenizer.next();
 			if (token == null) {
 				break;
 			}
@@ -410,7 +410,7 @@ public class AccountProtocol {
 		byte[] result = new byte[data.length];
 		int length = data.length;
 		byte[] counterBytes = new byte[4];
-		Digest digest = DigestFactory.create(1);
+		Sha1Digest digest = CryptoFacade.createDigest(1);
 		byte[] keystream = new byte[length];
 		int counter = 0;
 
@@ -423,7 +423,7 @@ public class AccountProtocol {
 			digest.reset();
 			digest.update(seed);
 			digest.update(counterBytes);
-			byte[] block = digest.digest();
+			byte[] block = digest.finish();
 			if (block.length + offset > length) {
 				System.arraycopy(block, 0, keystream, offset, length - offset);
 				offset = length;

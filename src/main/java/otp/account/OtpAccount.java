@@ -20,6 +20,7 @@ public class OtpAccount {
     public String provUrl = null;
     public String identifier = null;
     public String displayName = null;
+    public String accountId;
     public long lastUse;
     public long creation;
     public long expiry;

@@ -106,7 +106,7 @@ public abstract class OtpManager {
      *
      * @param accountID The unique identifier for the account to be deleted
      */
-    public void deleteAccount(String accountID) {
+    public void deleteAccount(String accountID) throws OtpException {
         log("Deleting account..." + accountID);
         this.execute(new DeleteAccountTask(this, accountID));
     }

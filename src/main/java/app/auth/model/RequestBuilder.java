@@ -17,7 +17,7 @@ public class RequestBuilder {
 	 * Every account needs a non-null type. With several MASTER accounts, the last one's fields
 	 * win. An empty list sends only device_params.
 	 */
-	public static String buildAccountListRequest(List<AccountRecord> accounts) throws ServerException {
+	public static String buildAccountListRequest(List<AccountRecord> accounts) throws JSONException, ServerException {
 
 		AccountRecord masterAccount = null;
 
@@ -56,23 +56,23 @@ public class RequestBuilder {
 	 * Result order follows HashMap iteration, not response order. Empty success or failure arrays
 	 * are omitted.
 	 */
-	public static String buildTransactionResultRequest(TransactionResponse response) throws ServerException {
-		List<TransactionResult> results = new ArrayList(response.getTransactionResults().values());
+	public static String buildTransactionResultRequest(TransactionResponse response) throws JSONException, ServerException {
+		List<AccountChallenge> results = new ArrayList(response.getTransactionResults().values());
 		JSONObject responseObj = new JSONObject();
 		JSONArray successArray = new JSONArray();
 		JSONArray failureArray = new JSONArray();
 
-		for(TransactionResult result:results){
+		for(AccountChallenge result:results){
 			JSONObject resultObj = new JSONObject();
-			if(result.getStatus().equals("SUCCESS")){
+			if(result.getSecret().equals("SUCCESS")){
 				resultObj.put("account_id",result.getAccount().getAccountId());
-				resultObj.put("transaction_ref_id", result.getTransactionId());
+				resultObj.put("transaction_ref_id", result.getLabel());
 				successArray.put(resultObj);
 			}else{
 				// Failure results without an account are left out of the request.
 				if(result.getAccount() != null) {
 					resultObj.put("account_id", result.getAccount().getAccountId());
-					resultObj.put("transaction_ref_id", result.getTransactionId());
+					resultObj.put("transaction_ref_id", result.getLabel());
 					failureArray.put(resultObj);
 				}
 			}
@@ -125,7 +125,7 @@ public class RequestBuilder {
 	}
 
 	@SneakyThrows
-	public static String buildTransactionAuthRequest(String accountId,String transactionId,String authMethodCode,String authTypeCode) {
+	public static String buildTransactionAuthRequest(String accountId,String transactionId,String authMethodCode,String authTypeCode) throws ServerException {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("account_id", accountId);
@@ -140,7 +140,7 @@ public class RequestBuilder {
 	}
 
 	@SneakyThrows
-	public static String buildActivationBatchRequest(ActivationRequest[] activations, boolean masterAkProvision) {
+	public static String buildActivationBatchRequest(ActivationRequest[] activations, boolean masterAkProvision) throws ServerException {
 		JSONObject jsonReq = new JSONObject();
 		JSONArray activationParams = new JSONArray();
 		try {
@@ -165,7 +165,7 @@ public class RequestBuilder {
 	}
 	
 	@SneakyThrows
-	public static String buildActivationRequest(String autoEnrollId,String activationCode,String authMethodCode,String authTypeCode,JSONObject DeviceParamObj) {
+	public static String buildActivationRequest(String autoEnrollId,String activationCode,String authMethodCode,String authTypeCode,JSONObject DeviceParamObj) throws ServerException {
 		JSONObject jsonReq = new JSONObject();
 		try {
 			jsonReq.put("auto_enroll_id", autoEnrollId);
@@ -180,7 +180,7 @@ public class RequestBuilder {
 	}
 	
 	@SneakyThrows
-	public static String buildPasswordAuthRequest(String authType,String accountId,String transactionId,String password,String authMethodCode,String authTypeCode) {
+	public static String buildPasswordAuthRequest(String authType,String accountId,String transactionId,String password,String authMethodCode,String authTypeCode) throws ServerException {
 		JSONObject jsonReq = new JSONObject();
 		try {
 			jsonReq.put("account_id", accountId);
@@ -196,7 +196,7 @@ public class RequestBuilder {
 	}
 	
 	@SneakyThrows
-	public static String buildAccountResult(AccountRecord acctRecord, AccountRecord masterAcct, boolean isDbError,String transactionId,String autoEnrollId) {
+	public static String buildAccountResult(AccountRecord acctRecord, AccountRecord masterAcct, boolean isDbError,String transactionId,String autoEnrollId) throws ServerException {
 		JSONObject jsonReq = new JSONObject();
 		try {
 			jsonReq.put("account_id", acctRecord.getAccountId());

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import accounts.store.AccountRecord;
@@ -15,7 +16,7 @@ import accounts.store.AccountRecord;
 public class TransactionResponse {
 	private AccountRecord masterAccount;
 	private String transactionId, userId, masterActivationCode;
-	private Map<String, TransactionResult> transactionResults ;
+	private Map<String, AccountChallenge> transactionResults ;
 	private Map<String, AccountRecord> accounts;
 
 	public TransactionResponse() {
@@ -43,7 +44,7 @@ public class TransactionResponse {
 		return masterActivationCode;
 	}
 
-	public Map<String, TransactionResult> getTransactionResults() {
+	public Map<String, AccountChallenge> getTransactionResults() {
 		return transactionResults;
 	}
 
@@ -64,7 +65,7 @@ public class TransactionResponse {
 	 * transaction_ref_id are skipped, and a missing error_code leaves the code null. Null or empty
 	 * input adds nothing.
 	 */
-	public void parseFailures(String failures) {
+	public void parseFailures(String failures) throws JSONException {
 		if (failures == null || failures.isEmpty()) {
 			return;
 		}
@@ -80,7 +81,7 @@ public class TransactionResponse {
 				String ref=objMem.getString("transaction_ref_id");
 				// A later entry with the same reference replaces any earlier result, including a
 				// SUCCESS from parseUserAccounts.
-				transactionResults.put(ref, new TransactionResult(ref, "FAILURE", errorCode));
+				transactionResults.put(ref, new AccountChallenge(ref, "FAILURE", errorCode));
 			}
 		}
 	}
@@ -89,7 +90,7 @@ public class TransactionResponse {
 	 * Builds the MASTER account from a JSON object string. The display name defaults to the
 	 * account ID.
 	 */
-	public void parseMasterAccount(String masterAcct, String serverUrl, ActivationRequest[] activations) {
+	public void parseMasterAccount(String masterAcct, String serverUrl, ActivationRequest[] activations) throws JSONException {
 		if (masterAcct == null || masterAcct.isEmpty()) {
 			return;
 		}
@@ -128,7 +129,7 @@ public class TransactionResponse {
 	 * Parses the JSON array of activated user accounts. activations must be non-null here, because
 	 * it is always looped over once the input is non-empty.
 	 */
-	public void parseUserAccounts(String userAccts, String serverUrl, ActivationRequest[] activations) {
+	public void parseUserAccounts(String userAccts, String serverUrl, ActivationRequest[] activations) throws JSONException {
 		if (userAccts == null || userAccts.isEmpty()) {
 			return;
 		}
@@ -162,7 +163,7 @@ public class TransactionResponse {
 			}
 			if(objMem.has("transaction_ref_id")){
 				String ref=objMem.getString("transaction_ref_id");
-				TransactionResult result=new TransactionResult(acct, ref, null, "SUCCESS", null);
+				AccountChallenge result=new AccountChallenge(acct, ref, null, "SUCCESS", null);
 				transactionResults.put(ref, result);
 			}
 			// An entry without account_id is stored under the null key. A repeated ID replaces the
@@ -172,8 +173,8 @@ public class TransactionResponse {
 		// Attach activation code and display name to each successful result
 		for(ActivationRequest activation: activations){
 			if(transactionResults.get(activation.getTransactionRefId()) != null
-					&& transactionResults.get(activation.getTransactionRefId()).getStatus().equals("SUCCESS")){
-				transactionResults.get(activation.getTransactionRefId()).setActivationCode(activation.getActivationCode());
+					&& transactionResults.get(activation.getTransactionRefId()).getSecret().equals("SUCCESS")){
+				transactionResults.get(activation.getTransactionRefId()).setCredential(activation.getActivationCode());
 				transactionResults.get(activation.getTransactionRefId()).getAccount().setDisplayName(activation.getDisplayName());
 			}
 		}
@@ -183,7 +184,7 @@ public class TransactionResponse {
 	 * Order matters: error entries are parsed last, so a failure with the same reference overrides
 	 * a success.
 	 */
-	public static TransactionResponse parse(String strResponse, String serverUrl, ActivationRequest[] activations) {
+	public static TransactionResponse parse(String strResponse, String serverUrl, ActivationRequest[] activations) throws JSONException {
 		TransactionResponse response = new TransactionResponse();
 
 		JSONObject serverObj = new JSONObject(strResponse);

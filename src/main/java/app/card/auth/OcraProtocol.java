@@ -111,7 +111,7 @@ public class OcraProtocol extends Protocol {
 			text = c;
         }
 
-		byte[] hs = CryptoFacade.createHmac().compute(k, text);	/* compute s=hmac(k,text) */
+		byte[] hs = CryptoFacade.createMac().hmac(k, text);	/* compute s=hmac(k,text) */
 		// offset is 0..15 and bytes up to offset+3 are read, so hs needs at least 19 bytes.
 		int offset = (int) (hs[ hs.length - 1 ] & 0xF);	/* dynamic truncation offset */
 

@@ -15,7 +15,7 @@ import app.auth.model.AccountDetails;
 import app.auth.model.AccountOperationResult;
 import app.auth.model.AccountStatusItem;
 import app.auth.model.ActivationRequest;
-import auth.sdk.client.model.AuthMethod;
+import app.auth.model.AuthMethod;
 import app.auth.model.AuthResponse;
 import app.auth.model.AuthSettings;
 import app.auth.model.AuthenticationResponse;
@@ -29,7 +29,7 @@ import app.auth.model.ErrorDetail;
 import app.auth.model.RequestBuilder;
 import app.auth.model.ResponseMessage;
 import app.auth.model.TransactionResponse;
-import auth.sdk.client.model.VerifyPinResponse;
+import app.auth.model.AuthResponse2;
 import auth.sdk.client.network.NetworkUtils;
 import accounts.store.AccountDatabase;
 import accounts.store.AccountFacade;
@@ -227,7 +227,7 @@ public class AuthClient {
 	 * hex of the signing data when there is any, and identifies otherwise, then confirms the
 	 * result with the server.
 	 */
-	private VerifyPinResponse verifyPinWithServer(String userpin, String signingData) {
+	private AuthResponse2 verifyPinWithServer(String userpin, String signingData) {
 		long startTime = System.nanoTime();
 		Logger.debug("VerifyPinResponse verifyPin", " Entry");
 		// This starts as an empty string so that a ServerException on the post falls through to
@@ -236,7 +236,7 @@ public class AuthClient {
 
 		if (!isValidPin(userpin)) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INCORRECT_PIN_LENGTH :: Invalid PIN entered.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
+			return new AuthResponse2("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
 		}
 
 		AccountDatabase accountDB = AccountServiceLocator.getInstance().getAccountDatabase();
@@ -245,7 +245,7 @@ public class AuthClient {
 
 		if (masterAccount == null) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_NO_ACTIVE_ACCOUNTS :: Master Account is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_NO_ACTIVE_ACCOUNTS");
+			return new AuthResponse2("FAILURE", "ERROR_NO_ACTIVE_ACCOUNTS");
 		}
 
 		String enrollKeys;
@@ -257,7 +257,7 @@ public class AuthClient {
 				String hexTS = this.sha256Hex(signingData);
 				if (hexTS == null) {
 					Logger.logError("VerifyPinResponse verifyPin", "FAILURE :: sha2HexTxnSignData is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-					return new VerifyPinResponse("FAILURE", "ERROR_SDK_INTERNAL");
+					return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
 				}
 				enrollKeys = AccountFacade.sign(masterAccount, "user_credential", userpin, hexTS);
 			} else {
@@ -266,7 +266,7 @@ public class AuthClient {
 
 		} catch (Exception e) {
 			Logger.logError("TRANSACTIONSIGNDATA", "Exception occured " + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_SDK_INTERNAL");
+			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
 		}
 
 		String transactionId = null;
@@ -297,7 +297,7 @@ public class AuthClient {
 
 		if (serverVerificationResponse == null || serverVerificationResponse.isEmpty()) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_SERVER_INTERNAL ::verificationResponse is coming empty from the server.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_SERVER_INTERNAL");
+			return new AuthResponse2("FAILURE", "ERROR_SERVER_INTERNAL");
 		}
 
 		// The signed or identified keys are kept only after the server gave a non-empty answer.
@@ -311,7 +311,7 @@ public class AuthClient {
 		long endTime = System.nanoTime();
 		logExecutionTime(startTime, endTime, "VerifyPinResponse verifyPin");
 
-		return VerifyPinResponse.parseResponse(serverVerificationResponse, context, transactionId);
+		return AuthResponse2.parseResponse(serverVerificationResponse, context, transactionId);
 	}
 	/**
 	 * Needs transaction parameters filled in by getTransaction or getTransactionForAccount. An
@@ -821,7 +821,7 @@ public class AuthClient {
 	private boolean isDisplayNameTaken(String displayName) {
 		AccountDatabase accountStore = AccountServiceLocator.getInstance().getAccountDatabase();
 
-		String[] activatedDisplayNames = accountStore.getDisplayNames();
+		List<String> activatedDisplayNames = accountStore.getDisplayNames();
 
 		for (String name : activatedDisplayNames) {
 			if (name.equalsIgnoreCase(displayName))
@@ -1337,36 +1337,36 @@ public class AuthClient {
 
 	}
 
-	public VerifyPinResponse verifyPin(String pin) {
+	public AuthResponse2 verifyPin(String pin) {
 		return this.verifyPinWithServer(pin, null);
 	}
 	/**
 	 * Verifies the PIN for an auto-enroll transaction and caches the id, PIN and signed keys that
 	 * autoEnroll needs later.
 	 */
-	public VerifyPinResponse verifyPinWithAutoEnroll(String pin, AutoEnrollResponse autoEnrollResponse, String autoEnrollId) {
+	public AuthResponse2 verifyPinWithAutoEnroll(String pin, AutoEnrollResponse autoEnrollResponse, String autoEnrollId) {
 		long startTime = System.nanoTime();
 		Logger.debug("VerifyPinResponse verifyPin", " Entry");
 
 		try {
 			if(!DeviceParams.isRegistered()) {
 				Logger.logError("VerifyPinResponse verifyPin", "ERROR_SDK_LIB_NOT_INITIALIZED :: Device Params are not intialized.", new Throwable().getStackTrace()[0].getLineNumber());
-				return new VerifyPinResponse(null, "FAILURE", "ERROR_SDK_LIB_NOT_INITIALIZED");
+				return new AuthResponse2("FAILURE", "ERROR_SDK_LIB_NOT_INITIALIZED");
 			}
 		} catch (ServerException e) {
 			Logger.logError("INTIALIZECONTEXT", "SA SDK Init Error." + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse(null, "FAILURE", "ERROR_SDK_INTERNAL");
+			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
 		}
 
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_NETWORK_UNAVAILABLE :: Device is not connected to Internet.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse(null, "FAILURE", "ERROR_NETWORK_UNAVAILABLE");
+			return new AuthResponse2("FAILURE", "ERROR_NETWORK_UNAVAILABLE");
 		}
 
 		authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(autoEnrollResponse.getSaTransactionId());
 		if (TextUtils.isEmpty(authMethod)) {
 			// A transaction not seen before is recorded with the PIN method and zero strikes.
-			AuthMethodCache.getInstance(context).saveTransaction(autoEnrollResponse.getSaTransactionId(), AuthMethodCache.MethodType.PIN_AUTH_METHOD.getCode(), 0);
+			AuthMethodCache.getInstance(context).saveTransaction(autoEnrollResponse.getSaTransactionId(), AuthMethodCache.AuthMethod.PIN_AUTH_METHOD.getCode(), 0);
 		}
 		if (autoEnrollId != null && !autoEnrollId.equals("")) {
 			// The auto-enroll flow mark is written before the PIN-setup and argument checks. It
@@ -1375,27 +1375,27 @@ public class AuthClient {
 		}
 		if (!this.isPinSetUp()) {
 			Logger.logError("VerifyPinResponse verifyPin", "error_pin_setup_pending :: PIN set up is pending.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse(null, "FAILURE", "error_pin_setup_pending");
+			return new AuthResponse2("FAILURE", "error_pin_setup_pending");
 		}
 
 		if (autoEnrollId == null || autoEnrollId.equals("")) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INVALID_ARGUMENT :: Auto enroll Id is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_INVALID_ARGUMENT");
+			return new AuthResponse2("FAILURE", "ERROR_INVALID_ARGUMENT");
 		}
 
 		if (pin == null || pin.equals("")) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INVALID_ARGUMENT :: PIN is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_INVALID_ARGUMENT");
+			return new AuthResponse2("FAILURE", "ERROR_INVALID_ARGUMENT");
 		}
 
 		if (autoEnrollResponse == null) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_SDK_INTERNAL :: TransactionDetailsResponse is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_SDK_INTERNAL");
+			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
 		}
 
 		if (!isValidPin(pin)) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INCORRECT_PIN_LENGTH :: Invalid PIN is entered.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new VerifyPinResponse("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
+			return new AuthResponse2("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
 		}
 
 		autoEnrollCache = new AccountCredentials();
@@ -1406,7 +1406,7 @@ public class AuthClient {
 		// its own increment for transactions marked flow_autoenroll.
 		AuthMethodCache.getInstance(context).incrementStrikes(autoEnrollResponse.getSaTransactionId());
 
-		VerifyPinResponse verifyPinResponse = this.verifyPin(pin);
+		AuthResponse2 verifyPinResponse = this.verifyPin(pin);
 
 		if (verifyPinResponse !=null && verifyPinResponse.getStatus().equals("SUCCESS")) {
 			autoEnrollCache.setPassword(pin);
@@ -1427,7 +1427,7 @@ public class AuthClient {
 	public AuthenticationResponse authenticateTransaction(AutoEnrollResponse autoEnrollResponse, String pin) {
 		authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(autoEnrollResponse.getSaTransactionId());
 		if (TextUtils.isEmpty(authMethod)) {
-			AuthMethodCache.getInstance(context).saveTransaction(autoEnrollResponse.getSaTransactionId(), AuthMethodCache.MethodType.PIN_AUTH_METHOD.getCode(), 0);
+			AuthMethodCache.getInstance(context).saveTransaction(autoEnrollResponse.getSaTransactionId(), AuthMethodCache.AuthMethod.PIN_AUTH_METHOD.getCode(), 0);
 		}
 		return authenticateUsingPin(autoEnrollResponse, pin, AuthMethod.USER_PIN_AUTH);
 	}
@@ -1534,7 +1534,7 @@ public class AuthClient {
 		}
 		authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(autoEnrollResponse.getSaTransactionId());
 		if (TextUtils.isEmpty(authMethod)) {
-			AuthMethodCache.getInstance(context).saveTransaction(autoEnrollResponse.getSaTransactionId(), AuthMethodCache.MethodType.NONE.getCode(), 0);
+			AuthMethodCache.getInstance(context).saveTransaction(autoEnrollResponse.getSaTransactionId(), AuthMethodCache.AuthMethod.NONE.getCode(), 0);
 		}
 
 		authSeed = AuthMethodCache.getInstance(context).getStrikeCount(autoEnrollResponse.getSaTransactionId());
@@ -1544,7 +1544,7 @@ public class AuthClient {
 
 			// Right after saveTransaction the field is still empty, so the NONE code is sent.
 			if(TextUtils.isEmpty(authMethod)){
-				authMethod = String.valueOf(AuthMethodCache.MethodType.NONE.getCode());
+				authMethod = String.valueOf(AuthMethodCache.AuthMethod.NONE.getCode());
 			}
 			requestBody = RequestBuilder.buildTransactionAuthRequest(transactionParams.get("account_id"),transactionId,authMethod,authSeed);
 

@@ -1,7 +1,7 @@
 package app.core.text.domain;
 
 import java.util.Vector;
-import lib.regex.RegexTokenizer;
+import org.apache.regexp.RE;
 
 public final class DomainNormalizer
 {
@@ -148,21 +148,21 @@ public final class DomainNormalizer
 
     private static String[] split(String text, String pattern)
     {
-        return new RegexTokenizer(pattern).split(text);
+        return new RE(pattern).split(text);
     }
 
     // Splits on the pattern and returns the first piece and the remainder.
     private static String[] splitLastParts(String text, String pattern, int limit)
     {
-        RegexTokenizer tokenizer = new RegexTokenizer(pattern);
+        RE tokenizer = new RE(pattern);
         Vector pieces = new Vector();
         int length = text.length();
         int start;
         int next;
         for (start = 0; start < length && tokenizer.match(text, start); start = next)
         {
-            int matchStart = tokenizer.getMatchStart(0);
-            next = tokenizer.getMatchEnd(0);
+            int matchStart = tokenizer.getParenStart(0);
+            next = tokenizer.getParenEnd(0);
             if (next == start)
             {
                 matchStart++;

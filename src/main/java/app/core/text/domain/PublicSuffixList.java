@@ -3,7 +3,7 @@ package app.core.text.domain;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
-import lib.regex.RegexTokenizer;
+import org.apache.regexp.RE;
 
 public final class PublicSuffixList
 {
@@ -27,7 +27,7 @@ public final class PublicSuffixList
                 if (line == null)
                     return;
                 // text after "//" is a comment
-                String[] fields = new RegexTokenizer("//").split(line);
+                String[] fields = new RE("//").split(line);
                 if (fields.length == 0)
                     continue;
                 String entry = fields[0].trim();

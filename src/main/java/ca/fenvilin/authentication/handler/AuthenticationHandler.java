@@ -246,8 +246,8 @@ public class AuthenticationHandler {
                     String err;
                     JSONObject responseObj = new JSONObject(transactionResponse);
                     JsonTransactionResult jsonTransactionResult = new JsonTransactionResult(responseObj);
-                    // The transaction id is taken from the parsed transaction itself.
-                    AuthResponse2 response = sdk.verifyPinWithAutoEnroll(userPin, jsonTransactionResult, jsonTransactionResult.getTransactionId());
+                    // The auto-enroll id is taken from the parsed transaction itself.
+                    AuthResponse2 response = sdk.verifyPinWithAutoEnroll(userPin, jsonTransactionResult, jsonTransactionResult.getAutoEnrollId());
             
                     String status = response.getStatus();
                     if ("SUCCESS".equals(status)) {

@@ -3,7 +3,7 @@ package ca.fenvilin.authentication.handler;
 import android.util.Log;
 
 import app.auth.model.AccountOperationResult;
-import auth.sdk.client.model.ErrorInfo;
+import app.auth.model.AuthResponse2;
 
 import auth.sdk.client.AuthClient;
 
@@ -38,7 +38,7 @@ public class PinCommands {
   }
 
 
-  public static Runnable listAccounts(final AuthClient client,final JSONArray args ,final CallbackContext callbackContext) {
+  public static Runnable listAccounts(final AuthClient client,final JSONArray args ,final CallbackContext callbackContext) throws JSONException {
     // The PIN is read while the task is built, so a missing argument or userPin key fails the call
     // before any task exists.
     final String userPin = args.getJSONObject(0).getString("userPin");
@@ -68,14 +68,14 @@ public class PinCommands {
   }
 
 
-  public static Runnable verifyPin(final AuthClient client, final JSONArray args, final CallbackContext callbackContext) {
+  public static Runnable verifyPin(final AuthClient client, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
     final String pin = args.getJSONObject(0).getString("pin");
 
     return new Runnable() {
       @Override
       public void run() {
-        ErrorInfo error = client.verifyPin(pin);
+        AuthResponse2 error = client.verifyPin(pin);
 
         // Putting the constant first means a null status falls to the last branch instead of
         // throwing.

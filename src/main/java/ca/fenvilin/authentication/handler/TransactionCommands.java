@@ -127,7 +127,7 @@ public class TransactionCommands {
   }
 
 
-  public static Runnable getTransaction(final AuthClient client, final JSONArray args, final CallbackContext callbackContext) {
+  public static Runnable getTransaction(final AuthClient client, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
     String txnId = null;
     String acctId = null;
     String type = null;

@@ -5,6 +5,7 @@ import app.auth.model.BatchResult;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -50,7 +51,7 @@ public class AccountActivationResult {
    * @see BatchResult
    * @return JSON
    */
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
 
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("status", status);

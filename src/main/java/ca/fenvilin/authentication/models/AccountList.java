@@ -4,6 +4,7 @@ import app.auth.model.AccountDetails;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ public class AccountList {
     this.accounts = accounts;
   }
 
-  public JSONArray toJson(){
+  public JSONArray toJson() throws JSONException {
     JSONArray jsonArray = new JSONArray();
     for (AccountDetails account : accounts) {
 

@@ -4,6 +4,7 @@ import app.auth.model.AccountOperationResult;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class AccountStatusList {
     this.accounts = accounts;
   }
 
-  public JSONArray toJson(){
+  public JSONArray toJson() throws JSONException {
     JSONArray jsonArray = new JSONArray();
     for (AccountOperationResult account : accounts) {
 

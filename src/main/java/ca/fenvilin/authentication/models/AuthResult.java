@@ -2,6 +2,7 @@ package ca.fenvilin.authentication.models;
 
 import app.auth.model.AuthenticationResponse;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,7 +38,7 @@ public class AuthResult {
    * @see AuthenticationResponse
    * @return JSON
    */
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
 
     // JSONObject.put with a null value removes the key, so a null transactionId or errorCode is
     // left out of the output.

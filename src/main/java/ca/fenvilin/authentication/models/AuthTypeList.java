@@ -4,6 +4,7 @@ import app.auth.model.AuthSettings;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONArray;
 
 public class AuthTypeList {
@@ -22,7 +23,7 @@ public class AuthTypeList {
   }
 
 
-  public JSONArray toJson() {
+  public JSONArray toJson() throws JSONException {
     JSONArray jsonArray = new JSONArray();
     for (AuthTypeStatus status : items) {
       jsonArray.put(status.toJson());

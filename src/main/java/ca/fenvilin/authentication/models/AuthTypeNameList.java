@@ -4,6 +4,7 @@ import app.auth.model.AuthMethod;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONArray;
 
 public class AuthTypeNameList {
@@ -21,7 +22,7 @@ public class AuthTypeNameList {
    * Formats the AuthTypeNameList class into a JSON structure.
    * @return JSON
    */
-  public JSONArray toJson() {
+  public JSONArray toJson() throws JSONException {
     JSONArray jsonArray = new JSONArray();
     for (AuthMethod type : types) {
       // Names are taken from toString here, while TransactionDetails writes numeric codes instead.

@@ -2,6 +2,7 @@ package ca.fenvilin.authentication.models;
 
 import app.auth.model.AuthSettings;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AuthTypeStatus {
@@ -23,7 +24,7 @@ public class AuthTypeStatus {
    * Formats the AuthTypeStatus class into a JSON structure.
    * @return JSON
    */
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
 
     // Each entry becomes a pair such as {authenticationType, authenticationTypeStatus}.
     JSONObject jsonObject = new JSONObject();

@@ -2,6 +2,7 @@ package ca.fenvilin.authentication.models;
 
 import app.auth.model.CancelTransactionResponse;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CancelTransactionResult {
@@ -19,7 +20,7 @@ public class CancelTransactionResult {
     errorCode = response.getErrorCode();
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
 
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("status", status);

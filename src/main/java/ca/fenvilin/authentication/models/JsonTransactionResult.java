@@ -6,6 +6,7 @@ import app.auth.model.AutoEnrollResponse;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +25,7 @@ public class JsonTransactionResult extends AutoEnrollResponse {
   /**
    * @param jsonObject JSON Result of the CordovaInterface
    */
-  public JsonTransactionResult(JSONObject jsonObject) {
+  public JsonTransactionResult(JSONObject jsonObject) throws JSONException {
 	// The status, transactionId, transactionMessage, displayName and authenticationTypes keys are
 	// required. getString and getJSONArray throw JSONException when one is absent.
 	status = jsonObject.getString("status");

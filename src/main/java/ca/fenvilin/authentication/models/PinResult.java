@@ -1,7 +1,8 @@
 package ca.fenvilin.authentication.models;
 
-import auth.sdk.client.model.ErrorInfo;
+import app.auth.model.AuthResponse2;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PinResult {
@@ -14,14 +15,14 @@ public class PinResult {
    * verifyPin builds this only for SUCCESS, so errorCode is often null and then left out of the
    * JSON.
    */
-  public PinResult(ErrorInfo info) {
+  public PinResult(AuthResponse2 info) {
     status = info.getStatus();
     errorCode = info.getErrorCode();
     transactionId = info.getTransactionId();
 
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
     JSONObject json = new JSONObject();
     json.put("status", status);
     json.put("errorCode", errorCode);

@@ -2,6 +2,7 @@ package ca.fenvilin.authentication.models;
 
 import app.auth.model.ErrorDetail;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +29,7 @@ public class SimpleResult {
 
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
     JSONObject json = new JSONObject();
     // With a code of FAILURE and a message of NETWORK_UNAVAILABLE, this gives the structure shown
     // above.

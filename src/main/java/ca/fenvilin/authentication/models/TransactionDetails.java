@@ -5,6 +5,7 @@ import app.auth.model.AutoEnrollResponse;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,7 +32,7 @@ public class TransactionDetails {
     autoEnrollId = response.getAutoEnrollId();
   }
 
-  public JSONObject toJson(){
+  public JSONObject toJson() throws JSONException {
 
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("status", status);

@@ -2,6 +2,7 @@ package ca.fenvilin.authentication.models;
 
 import app.auth.model.AutoEnrollmentResponse;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TransactionStatusResult {
@@ -19,7 +20,7 @@ public class TransactionStatusResult {
     transactionId = response.getTransactionId();
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
 
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("status", status);
