@@ -27,11 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
  * new intents.
  */
 public class PluginHost {
+    public final Activity activity;
     private final CordovaInterfaceImpl cordova;
     private final Map<String, CordovaPlugin> plugins = new LinkedHashMap<>();
     private int callbackId;
 
     public PluginHost(Activity activity) throws Exception {
+        this.activity = activity;
         cordova = new CordovaInterfaceImpl(activity);
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);

@@ -22,8 +22,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The start: a Cordova host on a Robolectric device runs the plug-ins through a session file,
  * against the stand-in authentication server. Each line is "Service action [json]"; ${server}
  * stands for the server's URL and ${last} for the last result as a quoted JSON string.
- * "@txn {json}" has the server create a pending transaction, "@link url" opens a link, and "#"
- * starts a comment. Not part of the test run:
+ * "@txn {json}" has the server create a pending transaction, "@touch" has the fingerprint sensor
+ * recognise the finger ("@touch fail": not), "@link url" opens a link, and "#" starts a comment.
+ * Not part of the test run:
  * mvn -B test -Dtest=SessionExample -Dsession=examples/session.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class SessionExample {
     public void run() throws Exception {
         StandInAuthServer server = StandInAuthServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FingerprintDevice.prepare(activity);
         PluginHost host = new PluginHost(activity);
         BlockingQueue<PluginResult> results = new LinkedBlockingQueue<>();
         String last = "";
@@ -46,6 +48,8 @@ public class SessionExample {
             if (line.startsWith("@txn ")) {
                 System.out.println("  transaction " + server.createTransaction(new JSONObject(line.substring(5))));
                 continue;
+            } else if (line.startsWith("@touch")) {
+                FingerprintDevice.touch(activity, !line.endsWith("fail"));
             } else if (line.startsWith("@link ")) {
                 host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(6))));
             } else {
