@@ -1,6 +1,7 @@
 package ca.fenvilin.authentication;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import accounts.store.AccountServiceLocator;
 import app.error.AuthMethodCache;
@@ -20,12 +21,22 @@ public final class TestDevice {
     public static final String SERVICE = "CAStrongAuthentication";
 
     public static PluginHost start() throws Exception {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** A device whose Activity was launched with the given intent. */
+    public static PluginHost start(Intent launch) throws Exception {
+        reset();
+        Activity activity = Robolectric.buildActivity(Activity.class, launch).setup().get();
+        return new PluginHost(activity);
+    }
+
+    /** Drops the SDK's process-wide state. */
+    public static void reset() throws Exception {
         clear(AccountServiceLocator.class, "instance", "dataStore");
         clear(AuthMethodCache.class, "instance");
         clear(app.auth.model.DeviceParams.class, "cachedParams", "context");
         clear(AuthClient.class, "pendingActivation", "linkedActivation", "autoEnrollCache", "deviceKey", "transactionParams");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        return new PluginHost(activity);
     }
 
     /** The message of a result: a string as it is, anything else as JSON text. */
