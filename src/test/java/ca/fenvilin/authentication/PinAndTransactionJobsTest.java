@@ -186,8 +186,11 @@ public class PinAndTransactionJobsTest {
     @Test
     public void anActionWithoutANetworkIsRefused() throws Exception {
         activateWithPin();
+        server.createTransaction(new JSONObject().put("message", "Open a card account").put("auto_enroll", true));
+        JSONObject args = new JSONObject().put("userPin", PIN).put("displayName", "Card").put("transactionResponse", text(getTransaction()));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("{\"errorCode\":\"ERROR_NETWORK_UNAVAILABLE\"}", text(getTransaction()));
+        PluginResult result = call("authenticateUsingUserPinWithAutoEnrollment", new JSONArray().put(args));
+        assertEquals("ERROR_NETWORK_UNAVAILABLE", text(result));
     }
 }
