@@ -79,6 +79,11 @@ public class PluginHost {
         return await(results, 10000);
     }
 
+    /** The message of a result: a string as it is, anything else as JSON text. */
+    public static String text(PluginResult result) {
+        return result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? result.getStrMessage() : result.getMessage();
+    }
+
     /** Waits up to the given time for the next result; null when none came. */
     public static <T> T await(BlockingQueue<T> results, long millis) {
         long end = System.currentTimeMillis() + millis;

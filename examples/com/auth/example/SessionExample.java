@@ -57,7 +57,7 @@ public class SessionExample {
                 host.execute(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]", results::add);
             }
             for (PluginResult result = PluginHost.await(results, 3000); result != null; result = results.poll()) {
-                last = result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? result.getStrMessage() : result.getMessage();
+                last = PluginHost.text(result);
                 System.out.println("  " + PluginResult.StatusMessages[result.getStatus()] + ": " + last);
             }
         }

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static ca.fenvilin.authentication.TestDevice.SERVICE;
-import static ca.fenvilin.authentication.TestDevice.text;
+import static com.auth.example.PluginHost.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

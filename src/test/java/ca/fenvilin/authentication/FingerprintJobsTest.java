@@ -22,7 +22,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import static ca.fenvilin.authentication.TestDevice.SERVICE;
-import static ca.fenvilin.authentication.TestDevice.text;
+import static com.auth.example.PluginHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

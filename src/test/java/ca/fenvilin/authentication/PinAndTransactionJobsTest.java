@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static ca.fenvilin.authentication.TestDevice.SERVICE;
-import static ca.fenvilin.authentication.TestDevice.text;
+import static com.auth.example.PluginHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

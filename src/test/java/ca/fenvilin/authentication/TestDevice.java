@@ -8,7 +8,6 @@ import app.error.AuthMethodCache;
 import auth.sdk.client.AuthClient;
 import com.auth.example.PluginHost;
 
-import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -37,11 +36,6 @@ public final class TestDevice {
         clear(AuthMethodCache.class, "instance");
         clear(app.auth.model.DeviceParams.class, "cachedParams", "context");
         clear(AuthClient.class, "pendingActivation", "linkedActivation", "autoEnrollCache", "deviceKey", "transactionParams");
-    }
-
-    /** The message of a result: a string as it is, anything else as JSON text. */
-    public static String text(PluginResult result) {
-        return result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? result.getStrMessage() : result.getMessage();
     }
 
     private static void clear(Class<?> type, String... names) throws Exception {
