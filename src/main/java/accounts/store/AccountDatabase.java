@@ -225,28 +225,32 @@ public class AccountDatabase extends SqliteAccountStore {
 				// Save or Update operation depends on the availability of modality in the database.
 				Cursor cursor = database.query("SAUSERAUTHMODALITIES", StorageKeys.transactionKeys, "MODALITY = ?",
 						new String[] {String.valueOf(authSettings.getAuthMethod().getCode())}, null, null, null);
-				if (!cursor.moveToFirst()) {
-					long result = database.insert("SAUSERAUTHMODALITIES", null,
-							values);
-					if (result != -1) {
-						return Boolean.TRUE;
-					}
-				} else {
-					int result = -1;
-					try {
-						int status = cursor.getInt(cursor.getColumnIndexOrThrow("STATUS"));
-						// If the stored status already matches, no write happens and the call
-						// counts as a success.
-						if(status == authSettings.getEnablement().getCode()) return Boolean.TRUE;
-						result = database.update("SAUSERAUTHMODALITIES", values,
-								"MODALITY = ?",
-								new String[] {String.valueOf(authSettings.getAuthMethod().getCode())});
-						if(result > 0) {
+				try {
+					if (!cursor.moveToFirst()) {
+						long result = database.insert("SAUSERAUTHMODALITIES", null,
+								values);
+						if (result != -1) {
 							return Boolean.TRUE;
 						}
-					} catch(Exception e) {
-						//ignore
+					} else {
+						int result = -1;
+						try {
+							int status = cursor.getInt(cursor.getColumnIndexOrThrow("STATUS"));
+							// If the stored status already matches, no write happens and the call
+							// counts as a success.
+							if(status == authSettings.getEnablement().getCode()) return Boolean.TRUE;
+							result = database.update("SAUSERAUTHMODALITIES", values,
+									"MODALITY = ?",
+									new String[] {String.valueOf(authSettings.getAuthMethod().getCode())});
+							if(result > 0) {
+								return Boolean.TRUE;
+							}
+						} catch(Exception e) {
+							//ignore
+						}
 					}
+				} finally {
+					cursor.close();
 				}
 
 				return Boolean.FALSE;
@@ -626,7 +630,7 @@ public class AccountDatabase extends SqliteAccountStore {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			String query = "create table if not exists TEMP "
+			String query = "create table if not exists TEMP ("
 					+ "ACCOUNTID VARCHAR(100),"
 					+ "ACCOUNTTYPE VARCHAR(20),"
 					+ "DEVICECREDPROFILE VARCHAR(100),"

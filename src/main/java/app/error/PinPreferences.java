@@ -25,7 +25,6 @@ public final class PinPreferences {
             editor.putString(key, entry);
             editor.commit();
         } catch (Exception e) {
-            e.getCause().toString();
             e.printStackTrace();
             return false;
         }

@@ -2,8 +2,8 @@ package app.error;
 
 public class ServerException extends Exception {
     /**
-     * getMessage() returns only this field, which only the two-argument constructor sets. With the
-     * other constructors it returns null.
+     * Set only by the two-argument constructor. With the other constructors getMessage() returns
+     * the message given to Exception.
      */
     private String message;
     public ServerException(String message){
@@ -21,6 +21,6 @@ public class ServerException extends Exception {
 
     @Override
     public String getMessage(){
-        return message;
+        return message != null ? message : super.getMessage();
     }
 }

@@ -324,8 +324,8 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
     @Override public void onResume() {
         super.onResume();
         // Authentication starts here rather than in onCreateView, so it restarts after every
-        // pause.
-        if(uiHandler != null) uiHandler.startAuthentication(cryptoObject);
+        // pause. Without a crypto object, onCreateView has already fallen back to the PIN.
+        if(uiHandler != null && cryptoObject != null) uiHandler.startAuthentication(cryptoObject);
     }
 
 

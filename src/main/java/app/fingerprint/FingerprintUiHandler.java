@@ -199,9 +199,8 @@ public class FingerprintUiHandler extends FingerprintManager.AuthenticationCallb
     public void onAuthenticationFailed() {
         super.onAuthenticationFailed();
         String message;
-        // failureCount rises here only when a custom failText is set.
+        failureCount++;
         if (failText != null && !failText.isEmpty()) {
-            failureCount++;
             message = failText;
         } else {
             message = statusView.getResources().getString(R.string.fingerPrintAuthFail);
@@ -247,7 +246,6 @@ public class FingerprintUiHandler extends FingerprintManager.AuthenticationCallb
             public void run() {
                 try {
                     if (listener != null) {
-                        failureCount++;
                         listener.onSuccess();
                     }
                 }catch (Exception e){

@@ -34,15 +34,16 @@ public final class AccountManager {
 	}
 
 	public final void updateAccount(OtpAccount account) throws OtpException {
-		if (account.options != null && !account.options.equals(account.getAccountKey())) {
-			deleteAccount(account.options);
-		}
-		syncKey(account);
+		// The old entry goes only once the account is saved under its new key.
 		try {
 			this.storage.saveAccount(account);
 		} catch (Exception e) {
 			throw OtpErrors.createErrorWithCause(11, e);
 		}
+		if (account.options != null && !account.options.equals(account.getAccountKey())) {
+			deleteAccount(account.options);
+		}
+		syncKey(account);
 	}
 
 	public final void setStorage(AccountStore storage) {

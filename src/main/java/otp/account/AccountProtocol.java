@@ -121,6 +121,9 @@ public class AccountProtocol {
 
 		for (Enumeration keys = table.keys(); keys.hasMoreElements(); account.rsupEnabled = false) {
 			String key = (String) keys.nextElement();
+			if (key.equals("card") || key.equals("version")) {
+				continue;
+			}
 			byte[] value = HexCodec.fromHex((String) table.get(key));
 			if (key.equals("userid")) {
 				account.user = new String(value);

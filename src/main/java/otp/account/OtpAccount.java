@@ -70,9 +70,9 @@ public class OtpAccount {
         String attribute = key.toUpperCase();
         boolean found = false;
         found = attribute != null && (!attribute.equals("USER") && !attribute.equals("ORG_") && !attribute.equals("TYPE") &&
-                                      !attribute.equals("Name") && !attribute.equals("Domain") && !attribute.equals("ProvUrl") &&
-                                      !attribute.equals("LogoUrl") && !attribute.equals("Creation") &&
-                                      !attribute.equals("Expiry") && !attribute.equals("Last") && !attribute.equals("Uses") &&
+                                      !attribute.equals("NAME") && !attribute.equals("DOMAIN") && !attribute.equals("PROVURL") &&
+                                      !attribute.equals("LOGOURL") && !attribute.equals("CREATION") &&
+                                      !attribute.equals("EXPIRY") && !attribute.equals("LAST") && !attribute.equals("USES") &&
                                       !attribute.equals("RSUP") && !attribute.equals("PVER")) ? found : true;
         found = attribute.equals("ORG_") || attribute.equals("TYPE") || attribute.equals("USER") || attribute.equals("VER_") ?
                 true : found;

@@ -3,11 +3,13 @@ package otp.account;
 import accounts.store.AccountFacade;
 import accounts.store.AccountRecord;
 import accounts.store.AccountServiceLocator;
+import app.card.auth.CardDataProtocol;
 import app.card.auth.OcraProtocol;
 import app.core.crypto.CryptoFacade;
 import app.core.crypto.HexCodec;
 import app.core.crypto.provider.DefaultCryptoProvider;
 import app.error.ServerException;
+import app.params.BaseParams;
 import app.params.ExtendedParams;
 import app.params.ParamMap;
 import ca.fenvilin.authentication.TestDevice;
@@ -77,6 +79,26 @@ public class OtpEngineTest {
         assertEquals(RFC_OTPS[0], AccountFacade.identify(record, "user_credential", "2468"));
         assertNotEquals(RFC_OTPS[1], AccountFacade.identify(record, "user_credential", "1357"));
         assertEquals(RFC_OTPS[2], AccountFacade.identify(record, "user_credential", "2468"));
+    }
+
+    @Test
+    public void aCardCounterAtItsMaximumGivesNoMoreCodes() {
+        BaseParams card = new BaseParams("::ATC_=FFFF::");
+        try {
+            new CardDataProtocol(card).incrementCounter();
+            fail("expected the counter to be refused");
+        } catch (Exception e) {
+            assertEquals("ATC missing, wrong length, at max value", e.getMessage());
+        }
+        assertEquals("FFFF", card.get("ATC_"));
+    }
+
+    @Test
+    public void theServerUrlsHostNamesTheAccount() throws Exception {
+        for (String url : new String[] {SERVER, "https://auth.bank.co.uk?next=/home", "https://auth.bank.co.uk/otp/v1:activate",
+                "auth.bank.co.uk/otp?next=https://shop.example.com/cart"}) {
+            assertEquals(url, "alice::bank::auth.bank.co.uk", AccountFacade.saveAccount(credential("code-1", ""), url, "code-1", "2468".getBytes()).getAccountKey());
+        }
     }
 
     @Test

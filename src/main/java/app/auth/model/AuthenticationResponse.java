@@ -65,7 +65,7 @@ public class AuthenticationResponse {
 				}
 			}
 		} catch (JSONException e) {
-			e.getCause().toString();
+			Logger.logError("AuthenticationResponse parse", e.toString(), new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return authResponseObj;
 	}

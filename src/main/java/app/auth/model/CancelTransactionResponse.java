@@ -54,7 +54,7 @@ public class CancelTransactionResponse {
                 }
             }
         } catch (JSONException e) {
-            e.getCause().toString();
+            Logger.logError(logTag, e.toString(), new Throwable().getStackTrace()[0].getLineNumber());
         }
         return cancelTransactionResponseObj;
     }

@@ -117,7 +117,7 @@ public final class DeviceParams {
 			editor.putString(key, value);
 			editor.commit();
 		} catch (Exception e) {
-			e.getCause().toString();
+			e.printStackTrace();
 			return false;
 		}
 		return true;

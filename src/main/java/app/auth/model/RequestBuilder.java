@@ -172,7 +172,7 @@ public class RequestBuilder {
 			jsonReq.put("activation_code", activationCode);
 			jsonReq.put("auth_method", authMethodCode);
 			jsonReq.put("auth_nstrikes",authTypeCode);
-			jsonReq.put("device_params", DeviceParams.getDeviceParams());
+			jsonReq.put("device_params", DeviceParamObj);
 		}catch (JSONException ex){
 			throw new ServerException(ex.getMessage());
 		}

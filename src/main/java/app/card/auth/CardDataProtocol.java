@@ -209,12 +209,12 @@ public class CardDataProtocol extends Protocol
         checkNotEmpty(trcc, 37);
     }
 
-    public final void incrementCounter() {
+    public final void incrementCounter() throws OtpException {
 		// ATC is read as hex; a value that is not hex throws NumberFormatException.
 		int counter = (int) Integer.parseInt(this.atc, 16);	// unsigned value: int is safe for 16bits
 		if (counter >= 65535) {
 			// counter is at MAX VALUE: error 71, "No remaining OTP"
-			OtpErrors.createError(71);
+			throw OtpErrors.createError(71);
 		}
 		counter++;
 		// Example: ATC "00ff" becomes "100", then tail pads it to "0100". The stored ATC_ is

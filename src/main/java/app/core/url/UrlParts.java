@@ -10,7 +10,8 @@ public final class UrlParts
     {
         int[] positions = new int[7];
         positions[0] = url.indexOf("://");
-        if (positions[0] == -1)
+        // The "://" belongs to the path or query when the text before it is no scheme.
+        if (positions[0] == -1 || !url.substring(0, positions[0]).matches("[A-Za-z0-9+.-]*"))
         {
             this.scheme = "";
         }
@@ -23,11 +24,13 @@ public final class UrlParts
         // The leading space lets position 0 mark the character before the host.
         String padded = " " + url;
         positions[1] = 0;
-        positions[2] = padded.indexOf(":", positions[1]);
-        positions[3] = padded.indexOf("/", positions[1]);
         int queryStart = padded.indexOf("?", positions[1]);
         int paramsStart = padded.indexOf(";", positions[1]);
         positions[4] = queryStart == -1 || paramsStart != -1 && queryStart >= paramsStart ? paramsStart : queryStart;
+        // The path starts before the query and the port before the path.
+        int end = positions[4] == -1 ? padded.length() : positions[4];
+        positions[3] = padded.substring(0, end).indexOf("/");
+        positions[2] = padded.substring(0, positions[3] == -1 ? end : positions[3]).indexOf(":");
         positions[5] = padded.length();
         try
         {

@@ -53,12 +53,12 @@ public class KeyStoreHelper {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             // Mode and padding must match CipherFactory. The key is usable only after user
-            // authentication, and enrolling new biometrics does not invalidate it.
+            // authentication, and enrolling new biometrics invalidates it.
             android.security.keystore.KeyProtection.Builder builder = new android.security.keystore.KeyProtection.Builder(android.security.keystore.KeyProperties.PURPOSE_ENCRYPT | android.security.keystore.KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(android.security.keystore.KeyProperties.BLOCK_MODE_CBC)
                     .setEncryptionPaddings(android.security.keystore.KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .setUserAuthenticationRequired(true)
-                    .setInvalidatedByBiometricEnrollment(false);
+                    .setInvalidatedByBiometricEnrollment(true);
             // Replaces any existing entry under the same alias.
             keyStore.setEntry(fingerprintAnswerAlias, new KeyStore.SecretKeyEntry(secretKey), builder.build());
             return secretKey;

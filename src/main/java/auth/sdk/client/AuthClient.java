@@ -918,7 +918,7 @@ public class AuthClient {
 
 		long startTime = System.nanoTime();
 		Logger.debug("ActivationAcknowledgementResponse setPin", " Entry");
-		String display_name = pendingActivation.getAccount().getDisplayName();
+		String display_name = pendingActivation != null ? pendingActivation.getAccount().getDisplayName() : null;
 
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Logger.logError("ActivationAcknowledgementResponse setPin", "ERROR_NETWORK_UNAVAILABLE :: Device is not connected to Internet.", new Throwable().getStackTrace()[0].getLineNumber());
@@ -1363,6 +1363,11 @@ public class AuthClient {
 			return new AuthResponse2("FAILURE", "ERROR_NETWORK_UNAVAILABLE");
 		}
 
+		if (autoEnrollResponse == null) {
+			Logger.logError("VerifyPinResponse verifyPin", "ERROR_SDK_INTERNAL :: TransactionDetailsResponse is empty.", new Throwable().getStackTrace()[0].getLineNumber());
+			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
+		}
+
 		authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(autoEnrollResponse.getSaTransactionId());
 		if (TextUtils.isEmpty(authMethod)) {
 			// A transaction not seen before is recorded with the PIN method and zero strikes.
@@ -1386,11 +1391,6 @@ public class AuthClient {
 		if (pin == null || pin.equals("")) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INVALID_ARGUMENT :: PIN is empty.", new Throwable().getStackTrace()[0].getLineNumber());
 			return new AuthResponse2("FAILURE", "ERROR_INVALID_ARGUMENT");
-		}
-
-		if (autoEnrollResponse == null) {
-			Logger.logError("VerifyPinResponse verifyPin", "ERROR_SDK_INTERNAL :: TransactionDetailsResponse is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
 		}
 
 		if (!isValidPin(pin)) {

@@ -27,6 +27,8 @@ public class InstalledAppsCheck implements RootCheck {
         if (blockedPackages == null) return;
 
         ArrayList<String> allInstalledPackages = getInstalledPackages();
+        // A command that cannot be started says nothing of root.
+        if (allInstalledPackages == null) return;
         // pm prints lines of the form "package:<name>", so contains() is used instead of equals().
         for (String candidatePackage : allInstalledPackages) {
             for (String blockedPackage : blockedPackages) {

@@ -9,7 +9,7 @@ public class SuPermissionCheck implements RootCheck {
         // root.
         try {
             //AskForRootPermission
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             throw new RootCheckException("AskForRootPermission failed!");
         } catch (RootCheckException rootException) {
             throw new RootCheckException("AskForRootPermission failed!");

@@ -45,6 +45,8 @@ public class ShellCommandRunner {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Also closes the process's streams.
+        process.destroy();
         return output;
     }
 }

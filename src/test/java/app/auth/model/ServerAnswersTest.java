@@ -109,6 +109,9 @@ public class ServerAnswersTest {
         cached("t-3");
         AuthenticationResponse.parse(context, "{\"sa_transaction_id\":\"t-3\",\"status\":\"SUCCESS\"}");
         assertNull(cache.getTransactionAuthMethod("t-3"));
+        AuthenticationResponse bare = AuthenticationResponse.parse(context, "{\"sa_transaction_id\":\"t-4\",\"status\":\"FAILURE\"}");
+        assertEquals("FAILURE", bare.getStatus());
+        assertNull(bare.getErrorCode());
     }
 
     @Test
@@ -120,6 +123,7 @@ public class ServerAnswersTest {
         cached("t-2");
         assertEquals("SUCCESS", CancelTransactionResponse.parse(context, "{\"sa_transaction_id\":\"t-2\",\"status\":\"SUCCESS\"}").getStatus());
         assertNull(cache.getTransactionAuthMethod("t-2"));
+        assertNull(CancelTransactionResponse.parse(context, "Service Unavailable").getStatus());
     }
 
     @Test

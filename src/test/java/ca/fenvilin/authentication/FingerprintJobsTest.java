@@ -3,6 +3,8 @@ package ca.fenvilin.authentication;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import app.core.crypto.HexCodec;
+import app.crypto.keystore.KeyStoreHelper;
 import authserver.StandInAuthServer;
 import com.auth.example.FingerprintDevice;
 import com.auth.example.PluginHost;
@@ -24,7 +26,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import static ca.fenvilin.authentication.TestDevice.SERVICE;
 import static com.auth.example.PluginHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintJobsTest {
@@ -113,6 +118,19 @@ public class FingerprintJobsTest {
     }
 
     @Test
+    public void withoutItsKeyTheFingerprintFallsBackToThePinAndStopsListening() throws Exception {
+        updateBiometric("ENABLED");
+        KeyStoreHelper.deleteSecretKey();
+        server.createTransaction(new JSONObject().put("message", "Pay 80.00"));
+        JSONObject args = new JSONObject().put("dialogueTitle", "Approve").put("dialogueMessage", "Pay 80.00")
+                .put("transactionResponse", text(host.call(SERVICE, "getTransaction", "[]")));
+        host.execute(SERVICE, "authenticateUsingTouchID", new JSONArray().put(args).toString(), results::add);
+        assertEquals("FALLBACK", text(PluginHost.await(results, 5000)));
+        assertNull(PluginHost.await(results, 500));
+        assertThrows(IllegalStateException.class, () -> FingerprintDevice.touch(host.activity, true));
+    }
+
+    @Test
     public void threeUnrecognisedTouchesFallBackToThePin() throws Exception {
         showTouchIdDialog();
         for (int touch = 0; touch < 3; touch++) {
@@ -137,7 +155,10 @@ public class FingerprintJobsTest {
     @Test
     public void getBiometricDatabaseEntriesGivesOneEntryPerFinger() throws Exception {
         FingerprintDevice.sensor(host.activity).setDefaultFingerprints(2);
-        JSONObject result = new JSONObject(text(host.call(SERVICE, "getBiometricDatabaseEntries", "[]")));
-        assertEquals(2, result.getJSONArray("entries").length());
+        JSONArray entries = new JSONObject(text(host.call(SERVICE, "getBiometricDatabaseEntries", "[]"))).getJSONArray("entries");
+        assertEquals(2, entries.length());
+        String firstName = HexCodec.toHex("Fingerprint 0".getBytes()).toUpperCase();
+        assertTrue(entries.getString(0).contains(firstName));
+        assertFalse(entries.getString(1).contains(firstName));
     }
 }

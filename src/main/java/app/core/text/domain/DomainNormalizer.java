@@ -17,7 +17,7 @@ public final class DomainNormalizer
             String registrable = null;
             if (domain != null && domain.trim().length() != 0)
             {
-                domain.toLowerCase();
+                domain = domain.toLowerCase();
                 String normalized = replaceLiteral(domain, "\\.|\u3002|\uff0e|\uff61", ".");
                 if (normalized != null)
                 {
@@ -135,14 +135,16 @@ public final class DomainNormalizer
     {
         StringBuffer buffer = new StringBuffer();
         int start = 0;
+        // target is a pattern, such as the alternatives of the dot separators
+        RE pattern = new RE(target);
         while (true)
         {
-            int found = text.indexOf(target, start);
-            if (found < 0)
+            if (!pattern.match(text, start))
                 return buffer.append(text.substring(start)).toString();
+            int found = pattern.getParenStart(0);
             buffer.append(text.substring(start, found));
             buffer.append(replacement);
-            start = target.length() + found;
+            start = pattern.getParenEnd(0);
         }
     }
 

@@ -25,7 +25,10 @@ public final class PublicSuffixList
             {
                 String line = readLine(reader);
                 if (line == null)
+                {
+                    reader.close();
                     return;
+                }
                 // text after "//" is a comment
                 String[] fields = new RE("//").split(line);
                 if (fields.length == 0)

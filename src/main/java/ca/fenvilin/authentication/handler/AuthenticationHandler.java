@@ -111,12 +111,15 @@ public class AuthenticationHandler {
                         // Null list elements are skipped, so entries can be shorter than the
                         // enrolled list.
                         if (myObj != null) {
+                            // Each entry holds only its own fingerprint's bytes.
+                            parcel.setDataSize(0);
                             writeToParcel.invoke(myObj, parcel, 0);
                             byte[] buffs = parcel.marshall();
                             rid = bytesToHex(buffs);
                             jsonArray.put(rid);
                         }
                     }
+                    parcel.recycle();
                     // The response has the shape {"entries": [hex, ...]}. An empty enrolled list
                     // yields an empty array.
                     jsonObj.put("entries", jsonArray);
@@ -215,7 +218,7 @@ public class AuthenticationHandler {
                         String err = response.getErrorCode();
                         // ERROR_INVALID_PIN is renamed to ERROR_INCORRECT_PIN for JavaScript.
                         // Other codes pass through unchanged.
-                        if (err.equals("ERROR_INVALID_PIN"))
+                        if ("ERROR_INVALID_PIN".equals(err))
                             err = "ERROR_INCORRECT_PIN";
                         Log.e("SCA", "authenticateUsingUserPin response failure: " + err);
                         callbackContext.error(err);
@@ -265,7 +268,7 @@ public class AuthenticationHandler {
                     }
                     else {
                         err = response.getErrorCode();
-                        if (err.equals("ERROR_INVALID_PIN"))
+                        if ("ERROR_INVALID_PIN".equals(err))
                             err = "ERROR_INCORRECT_PIN";
                         Log.e("SCA", "authenticateUsingUserPin response failure: " + err);
                     }

@@ -77,7 +77,7 @@ public class PinCommands {
       public void run() {
         AuthResponse2 error = client.verifyPin(pin);
 
-        // Putting the constant first means a null status falls to the last branch instead of
+        // Putting the constant first means a null status falls to the error at the end instead of
         // throwing.
         if ("SUCCESS".equals(error.getStatus())) {
           try {
@@ -97,18 +97,15 @@ public class PinCommands {
           Log.e("SCA", "PIN Verification Failed." + errorCode);
           // Only ERROR_INVALID_PIN is mapped to ERROR_INCORRECT_PIN. Any other failure code goes
           // to the generic error below.
-          if (errorCode.equals("ERROR_INVALID_PIN")) {
+          if ("ERROR_INVALID_PIN".equals(errorCode)) {
             callbackContext.error("ERROR_INCORRECT_PIN");
             return;
 
           }
-        } else {
-          // Any other status sends no result
-          return;
         }
 
-        // Reached when a successful result fails to serialize, or when a failure carries any code
-        // other than an invalid PIN.
+        // Reached when a successful result fails to serialize, when a failure carries any code
+        // other than an invalid PIN, or for any other status.
         callbackContext.error("UNKNOWN_SDK_ERROR");
       }
 
