@@ -61,12 +61,17 @@ public class FingerprintJobsTest {
                 + status + "\",\"userPin\":\"" + PIN + "\"}]");
     }
 
-    /** Starts a fingerprint action on a new transaction and waits for its dialog. */
-    private Dialog showDialog(String action, JSONObject transaction, JSONObject args) throws Exception {
+    /** Starts a fingerprint action on a new transaction. */
+    private void startAction(String action, JSONObject transaction, JSONObject args) throws Exception {
         server.createTransaction(transaction);
         args.put("dialogueTitle", "Approve").put("dialogueMessage", "Pay 80.00 to Hydro")
                 .put("transactionResponse", text(host.call(SERVICE, "getTransaction", "[]")));
         host.execute(SERVICE, action, new JSONArray().put(args).toString(), results::add);
+    }
+
+    /** Starts a fingerprint action on a new transaction and waits for its dialog. */
+    private Dialog showDialog(String action, JSONObject transaction, JSONObject args) throws Exception {
+        startAction(action, transaction, args);
         assertNull(PluginHost.await(results, 500));
         return ShadowDialog.getLatestDialog();
     }
@@ -121,10 +126,7 @@ public class FingerprintJobsTest {
     public void withoutItsKeyTheFingerprintFallsBackToThePinAndStopsListening() throws Exception {
         updateBiometric("ENABLED");
         KeyStoreHelper.deleteSecretKey();
-        server.createTransaction(new JSONObject().put("message", "Pay 80.00"));
-        JSONObject args = new JSONObject().put("dialogueTitle", "Approve").put("dialogueMessage", "Pay 80.00")
-                .put("transactionResponse", text(host.call(SERVICE, "getTransaction", "[]")));
-        host.execute(SERVICE, "authenticateUsingTouchID", new JSONArray().put(args).toString(), results::add);
+        startAction("authenticateUsingTouchID", new JSONObject().put("message", "Pay 80.00"), new JSONObject());
         assertEquals("FALLBACK", text(PluginHost.await(results, 5000)));
         assertNull(PluginHost.await(results, 500));
         assertThrows(IllegalStateException.class, () -> FingerprintDevice.touch(host.activity, true));
