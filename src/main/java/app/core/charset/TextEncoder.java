@@ -11,7 +11,7 @@ public abstract class TextEncoder
         // The provider is looked up by class name; if it cannot be loaded no charset is available.
         try
         {
-            Class providerClass = Class.forName("d.a.b.b.c");
+            Class providerClass = Class.forName("app.core.charset.DefaultTextEncoderProvider");
             if (providerClass != null)
                 provider = (TextEncoderProvider)providerClass.newInstance();
         }

@@ -1,16 +1,13 @@
-package d.a.b.b;
+package app.core.charset;
 
-import app.core.charset.TextEncoder;
-import app.core.charset.TextEncoderProvider;
-import app.core.charset.Utf8Encoder;
 import java.util.Hashtable;
 
 // Default provider; TextEncoder loads it by this class name.
-public class c extends TextEncoderProvider
+public class DefaultTextEncoderProvider extends TextEncoderProvider
 {
     private Hashtable encoders;
 
-    public c()
+    public DefaultTextEncoderProvider()
     {
         Hashtable table = new Hashtable();
         this.encoders = table;
