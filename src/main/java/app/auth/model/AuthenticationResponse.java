@@ -74,7 +74,7 @@ public class AuthenticationResponse {
 	 * The FAILURE / ERROR_SDK_INTERNAL defaults hold only when errorInfo is null. Otherwise its
 	 * values replace both, even when they are null.
 	 */
-	public static AuthenticationResponse fromError(AuthResponse2 errorInfo) {
+	public static AuthenticationResponse fromError(VerifyPinResponse errorInfo) {
 		AuthenticationResponse response = new AuthenticationResponse();
 		response.status = "FAILURE";
 		response.errorCode = "ERROR_SDK_INTERNAL";

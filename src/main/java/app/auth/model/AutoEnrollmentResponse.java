@@ -3,7 +3,7 @@ package app.auth.model;
 /**
  * Outcome of an auto-enrollment: the authenticated transaction id, the status and the error code.
  */
-public class AutoEnrollmentResponse extends AuthResponse2 {
+public class AutoEnrollmentResponse extends VerifyPinResponse {
 
     public AutoEnrollmentResponse(String transactionId, String status, String errorCode) {
         super(status, errorCode, transactionId);

@@ -29,7 +29,7 @@ import app.auth.model.ErrorDetail;
 import app.auth.model.RequestBuilder;
 import app.auth.model.ResponseMessage;
 import app.auth.model.TransactionResponse;
-import app.auth.model.AuthResponse2;
+import app.auth.model.VerifyPinResponse;
 import auth.sdk.client.network.NetworkUtils;
 import accounts.store.AccountDatabase;
 import accounts.store.AccountFacade;
@@ -227,7 +227,7 @@ public class AuthClient {
 	 * hex of the signing data when there is any, and identifies otherwise, then confirms the
 	 * result with the server.
 	 */
-	private AuthResponse2 verifyPinWithServer(String userpin, String signingData) {
+	private VerifyPinResponse verifyPinWithServer(String userpin, String signingData) {
 		long startTime = System.nanoTime();
 		Logger.debug("VerifyPinResponse verifyPin", " Entry");
 		// This starts as an empty string so that a ServerException on the post falls through to
@@ -236,7 +236,7 @@ public class AuthClient {
 
 		if (!isValidPin(userpin)) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INCORRECT_PIN_LENGTH :: Invalid PIN entered.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
+			return new VerifyPinResponse("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
 		}
 
 		AccountDatabase accountDB = AccountServiceLocator.getInstance().getAccountDatabase();
@@ -245,7 +245,7 @@ public class AuthClient {
 
 		if (masterAccount == null) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_NO_ACTIVE_ACCOUNTS :: Master Account is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_NO_ACTIVE_ACCOUNTS");
+			return new VerifyPinResponse("FAILURE", "ERROR_NO_ACTIVE_ACCOUNTS");
 		}
 
 		String enrollKeys;
@@ -257,7 +257,7 @@ public class AuthClient {
 				String hexTS = this.sha256Hex(signingData);
 				if (hexTS == null) {
 					Logger.logError("VerifyPinResponse verifyPin", "FAILURE :: sha2HexTxnSignData is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-					return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
+					return new VerifyPinResponse("FAILURE", "ERROR_SDK_INTERNAL");
 				}
 				enrollKeys = AccountFacade.sign(masterAccount, "user_credential", userpin, hexTS);
 			} else {
@@ -266,7 +266,7 @@ public class AuthClient {
 
 		} catch (Exception e) {
 			Logger.logError("TRANSACTIONSIGNDATA", "Exception occured " + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
+			return new VerifyPinResponse("FAILURE", "ERROR_SDK_INTERNAL");
 		}
 
 		String transactionId = null;
@@ -297,7 +297,7 @@ public class AuthClient {
 
 		if (serverVerificationResponse == null || serverVerificationResponse.isEmpty()) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_SERVER_INTERNAL ::verificationResponse is coming empty from the server.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_SERVER_INTERNAL");
+			return new VerifyPinResponse("FAILURE", "ERROR_SERVER_INTERNAL");
 		}
 
 		// The signed or identified keys are kept only after the server gave a non-empty answer.
@@ -311,7 +311,7 @@ public class AuthClient {
 		long endTime = System.nanoTime();
 		logExecutionTime(startTime, endTime, "VerifyPinResponse verifyPin");
 
-		return AuthResponse2.parseResponse(serverVerificationResponse, context, transactionId);
+		return VerifyPinResponse.parseResponse(serverVerificationResponse, context, transactionId);
 	}
 	/**
 	 * Needs transaction parameters filled in by getTransaction or getTransactionForAccount. An
@@ -1337,35 +1337,35 @@ public class AuthClient {
 
 	}
 
-	public AuthResponse2 verifyPin(String pin) {
+	public VerifyPinResponse verifyPin(String pin) {
 		return this.verifyPinWithServer(pin, null);
 	}
 	/**
 	 * Verifies the PIN for an auto-enroll transaction and caches the id, PIN and signed keys that
 	 * autoEnroll needs later.
 	 */
-	public AuthResponse2 verifyPinWithAutoEnroll(String pin, AutoEnrollResponse autoEnrollResponse, String autoEnrollId) {
+	public VerifyPinResponse verifyPinWithAutoEnroll(String pin, AutoEnrollResponse autoEnrollResponse, String autoEnrollId) {
 		long startTime = System.nanoTime();
 		Logger.debug("VerifyPinResponse verifyPin", " Entry");
 
 		try {
 			if(!DeviceParams.isRegistered()) {
 				Logger.logError("VerifyPinResponse verifyPin", "ERROR_SDK_LIB_NOT_INITIALIZED :: Device Params are not intialized.", new Throwable().getStackTrace()[0].getLineNumber());
-				return new AuthResponse2("FAILURE", "ERROR_SDK_LIB_NOT_INITIALIZED");
+				return new VerifyPinResponse("FAILURE", "ERROR_SDK_LIB_NOT_INITIALIZED");
 			}
 		} catch (ServerException e) {
 			Logger.logError("INTIALIZECONTEXT", "SA SDK Init Error." + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
+			return new VerifyPinResponse("FAILURE", "ERROR_SDK_INTERNAL");
 		}
 
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_NETWORK_UNAVAILABLE :: Device is not connected to Internet.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_NETWORK_UNAVAILABLE");
+			return new VerifyPinResponse("FAILURE", "ERROR_NETWORK_UNAVAILABLE");
 		}
 
 		if (autoEnrollResponse == null) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_SDK_INTERNAL :: TransactionDetailsResponse is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_SDK_INTERNAL");
+			return new VerifyPinResponse("FAILURE", "ERROR_SDK_INTERNAL");
 		}
 
 		authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(autoEnrollResponse.getSaTransactionId());
@@ -1380,22 +1380,22 @@ public class AuthClient {
 		}
 		if (!this.isPinSetUp()) {
 			Logger.logError("VerifyPinResponse verifyPin", "error_pin_setup_pending :: PIN set up is pending.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "error_pin_setup_pending");
+			return new VerifyPinResponse("FAILURE", "error_pin_setup_pending");
 		}
 
 		if (autoEnrollId == null || autoEnrollId.equals("")) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INVALID_ARGUMENT :: Auto enroll Id is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_INVALID_ARGUMENT");
+			return new VerifyPinResponse("FAILURE", "ERROR_INVALID_ARGUMENT");
 		}
 
 		if (pin == null || pin.equals("")) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INVALID_ARGUMENT :: PIN is empty.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_INVALID_ARGUMENT");
+			return new VerifyPinResponse("FAILURE", "ERROR_INVALID_ARGUMENT");
 		}
 
 		if (!isValidPin(pin)) {
 			Logger.logError("VerifyPinResponse verifyPin", "ERROR_INCORRECT_PIN_LENGTH :: Invalid PIN is entered.", new Throwable().getStackTrace()[0].getLineNumber());
-			return new AuthResponse2("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
+			return new VerifyPinResponse("FAILURE", "ERROR_INCORRECT_PIN_LENGTH");
 		}
 
 		autoEnrollCache = new AccountCredentials();
@@ -1406,7 +1406,7 @@ public class AuthClient {
 		// its own increment for transactions marked flow_autoenroll.
 		AuthMethodCache.getInstance(context).incrementStrikes(autoEnrollResponse.getSaTransactionId());
 
-		AuthResponse2 verifyPinResponse = this.verifyPin(pin);
+		VerifyPinResponse verifyPinResponse = this.verifyPin(pin);
 
 		if (verifyPinResponse !=null && verifyPinResponse.getStatus().equals("SUCCESS")) {
 			autoEnrollCache.setPassword(pin);

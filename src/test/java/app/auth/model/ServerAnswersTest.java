@@ -79,15 +79,15 @@ public class ServerAnswersTest {
 
     @Test
     public void pinVerificationCodesAreMappedAndAFinalAutoEnrollFailureForgetsTheTransaction() {
-        assertEquals("ERROR_INVALID_PIN", AuthResponse2.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"invalid_credentials\"}", context, null).getErrorCode());
-        assertEquals("attempts_exhausted", AuthResponse2.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"attempts_exhausted\"}", context, null).getErrorCode());
-        assertEquals("ERROR_SERVER_INTERNAL", AuthResponse2.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"db_down\"}", context, null).getErrorCode());
-        assertEquals("FAILURE", AuthResponse2.parseResponse("not json", context, null).getStatus());
+        assertEquals("ERROR_INVALID_PIN", VerifyPinResponse.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"invalid_credentials\"}", context, null).getErrorCode());
+        assertEquals("attempts_exhausted", VerifyPinResponse.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"attempts_exhausted\"}", context, null).getErrorCode());
+        assertEquals("ERROR_SERVER_INTERNAL", VerifyPinResponse.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"db_down\"}", context, null).getErrorCode());
+        assertEquals("FAILURE", VerifyPinResponse.parseResponse("not json", context, null).getStatus());
         cached("t-1");
         cache.setAuthFlow("t-1", "flow_autoenroll");
-        AuthResponse2.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"invalid_credentials\",\"attempt_again\":\"true\"}", context, "t-1");
+        VerifyPinResponse.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"invalid_credentials\",\"attempt_again\":\"true\"}", context, "t-1");
         assertNotNull(cache.getTransactionAuthMethod("t-1"));
-        AuthResponse2.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"invalid_credentials\"}", context, "t-1");
+        VerifyPinResponse.parseResponse("{\"status\":\"FAILURE\",\"error_code\":\"invalid_credentials\"}", context, "t-1");
         assertNull(cache.getTransactionAuthMethod("t-1"));
     }
 

@@ -7,12 +7,12 @@ import android.util.Log;
 
 import auth.sdk.client.AuthClient;
 import app.auth.model.AuthMethod;
-import app.auth.model.AuthResponse2;
 import app.auth.model.AuthSettings;
 import app.auth.model.AuthenticationResponse;
 import app.auth.model.AutoEnrollmentResponse;
 import app.auth.model.Enablement;
 import app.auth.model.ErrorDetail;
+import app.auth.model.VerifyPinResponse;
 import app.fingerprint.CryptoAuthCallback;
 import app.fingerprint.FingerprintAuthenticator;
 
@@ -250,7 +250,7 @@ public class AuthenticationHandler {
                     JSONObject responseObj = new JSONObject(transactionResponse);
                     JsonTransactionResult jsonTransactionResult = new JsonTransactionResult(responseObj);
                     // The auto-enroll id is taken from the parsed transaction itself.
-                    AuthResponse2 response = sdk.verifyPinWithAutoEnroll(userPin, jsonTransactionResult, jsonTransactionResult.getAutoEnrollId());
+                    VerifyPinResponse response = sdk.verifyPinWithAutoEnroll(userPin, jsonTransactionResult, jsonTransactionResult.getAutoEnrollId());
             
                     String status = response.getStatus();
                     if ("SUCCESS".equals(status)) {

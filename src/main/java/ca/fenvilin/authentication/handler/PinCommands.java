@@ -3,7 +3,7 @@ package ca.fenvilin.authentication.handler;
 import android.util.Log;
 
 import app.auth.model.AccountOperationResult;
-import app.auth.model.AuthResponse2;
+import app.auth.model.VerifyPinResponse;
 
 import auth.sdk.client.AuthClient;
 
@@ -75,7 +75,7 @@ public class PinCommands {
     return new Runnable() {
       @Override
       public void run() {
-        AuthResponse2 error = client.verifyPin(pin);
+        VerifyPinResponse error = client.verifyPin(pin);
 
         // Putting the constant first means a null status falls to the error at the end instead of
         // throwing.

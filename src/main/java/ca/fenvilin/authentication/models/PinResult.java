@@ -1,6 +1,6 @@
 package ca.fenvilin.authentication.models;
 
-import app.auth.model.AuthResponse2;
+import app.auth.model.VerifyPinResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ public class PinResult {
    * verifyPin builds this only for SUCCESS, so errorCode is often null and then left out of the
    * JSON.
    */
-  public PinResult(AuthResponse2 info) {
+  public PinResult(VerifyPinResponse info) {
     status = info.getStatus();
     errorCode = info.getErrorCode();
     transactionId = info.getTransactionId();

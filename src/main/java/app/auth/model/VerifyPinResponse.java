@@ -7,22 +7,22 @@ import app.error.AuthMethodCache;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthResponse2 {
+public class VerifyPinResponse {
 
     private String status;
     private String errorCode;
     private String transactionId;
 
-    public AuthResponse2() {
+    public VerifyPinResponse() {
 
     }
 
-    public AuthResponse2(String status, String errorCode){
+    public VerifyPinResponse(String status, String errorCode){
         this.status = status;
         this.errorCode = errorCode;
     }
 
-    public AuthResponse2(String status, String errorCode, String transactionId){
+    public VerifyPinResponse(String status, String errorCode, String transactionId){
         this.status = status;
         this.errorCode = errorCode;
         this.transactionId = transactionId;
@@ -34,16 +34,16 @@ public class AuthResponse2 {
      * "SUCCESS" status, so unparsable JSON or a missing status yields FAILURE with a null error
      * code.
      */
-    public static AuthResponse2 parseResponse(String authResponse, Context context, String transactionId){
-        AuthResponse2 authResponse2 = new AuthResponse2();
-        authResponse2.setStatus("FAILURE");
+    public static VerifyPinResponse parseResponse(String authResponse, Context context, String transactionId){
+        VerifyPinResponse verifyPinResponse = new VerifyPinResponse();
+        verifyPinResponse.setStatus("FAILURE");
         try {
             JSONObject authResponseObject = new JSONObject(authResponse);
             if(authResponseObject.has("status")) {
                 // The transaction id from the response is kept on the result, but the cache below
                 // is looked up with the caller's transactionId argument.
                 if (authResponseObject.has("sa_transaction_id"))
-                    authResponse2.setTransactionId(authResponseObject.getString("sa_transaction_id"));
+                    verifyPinResponse.setTransactionId(authResponseObject.getString("sa_transaction_id"));
                 String status = authResponseObject.getString("status");
                 if ("FAILURE".equalsIgnoreCase(status)) {
                     if (authResponseObject.has("error_code")) {
@@ -53,19 +53,19 @@ public class AuthResponse2 {
                         // becomes ERROR_SERVER_INTERNAL.
                         if ("invalid_credentials".equals(errorCode)) {
                             errorCode = "ERROR_INVALID_PIN";
-                            authResponse2.setErrorCode(errorCode);
+                            verifyPinResponse.setErrorCode(errorCode);
                         }
                         else if ("attempts_exhausted".equals(errorCode)) {
                             errorCode = "attempts_exhausted";
-                            authResponse2.setErrorCode(errorCode);
+                            verifyPinResponse.setErrorCode(errorCode);
                         }
                         else if ("inactive_account".equals(errorCode)) {
                             errorCode = "inactive_account";
-                            authResponse2.setErrorCode(errorCode);
+                            verifyPinResponse.setErrorCode(errorCode);
                         }
                         else {
                             errorCode = "ERROR_SERVER_INTERNAL";
-                            authResponse2.setErrorCode(errorCode);
+                            verifyPinResponse.setErrorCode(errorCode);
                         }
                     }
                     // On failure in the auto-enroll flow, the cached transaction is dropped unless
@@ -77,16 +77,16 @@ public class AuthResponse2 {
                         }
                     }
                 } else if ("SUCCESS".equalsIgnoreCase(status)) {
-                    authResponse2.setStatus("SUCCESS");
+                    verifyPinResponse.setStatus("SUCCESS");
                 }
             }
             if (authResponseObject.has("attempt_again"))
-                authResponse2.setAttemptAgain(authResponseObject.getString("attempt_again").equals("true"));
+                verifyPinResponse.setAttemptAgain(authResponseObject.getString("attempt_again").equals("true"));
         }
         catch (JSONException e) {
 
         }
-        return authResponse2;
+        return verifyPinResponse;
     }
 
     public String getErrorCode() {
