@@ -3,59 +3,59 @@ package app.auth.model;
 import accounts.store.AccountRecord;
 
 /**
- * Pairs an account with its challenge and label. BatchResult treats a secret of "SUCCESS" or
- * "FAILURE" as the outcome of that account.
+ * Pairs an account with its transaction reference id, activation code, status and error code.
+ * BatchResult treats a status of "SUCCESS" or "FAILURE" as the outcome of that account.
  */
 public class AccountChallenge {
     private AccountRecord account;
-    private String credential;
-    private String challenge;
-    private String label;
-    private String secret;
+    private String activationCode;
+    private String errorCode;
+    private String transactionRefId;
+    private String status;
 
 
-    public AccountChallenge(AccountRecord account, String label, String credential, String secret, String challenge) {
+    public AccountChallenge(AccountRecord account, String transactionRefId, String activationCode, String status, String errorCode) {
         this.account = account;
-        this.label = label;
-        this.credential = credential;
-        this.secret = secret;
-        this.challenge = challenge;
+        this.transactionRefId = transactionRefId;
+        this.activationCode = activationCode;
+        this.status = status;
+        this.errorCode = errorCode;
     }
 
     /**
-     * Account and credential stay null, so BatchResult reports such a challenge as a failure.
+     * Account and activation code stay null, so BatchResult reports such a result as a failure.
      */
-    public AccountChallenge(String label, String secret, String challenge) {
-        this.label = label;
-        this.secret = secret;
-        this.challenge = challenge;
+    public AccountChallenge(String transactionRefId, String status, String errorCode) {
+        this.transactionRefId = transactionRefId;
+        this.status = status;
+        this.errorCode = errorCode;
     }
 
     public AccountRecord getAccount() {
         return this.account;
     }
 
-    public String getCredential() {
-        return this.credential;
+    public String getActivationCode() {
+        return this.activationCode;
     }
 
-    public String getChallenge() {
-        return this.challenge;
+    public String getErrorCode() {
+        return this.errorCode;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getTransactionRefId() {
+        return this.transactionRefId;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getStatus() {
+        return status;
     }
 
-    public void setCredential(String credential) {
-        this.credential = credential;
+    public void setActivationCode(String activationCode) {
+        this.activationCode = activationCode;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

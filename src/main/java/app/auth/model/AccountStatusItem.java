@@ -2,7 +2,7 @@ package app.auth.model;
 
 /**
  * One line of a batch outcome. The three-argument form is for failures without an account:
- * accountId and userName stay null, and errorMessage may hold challenge text.
+ * accountId and userName stay null, and errorMessage holds the error code.
  */
 public class AccountStatusItem {
     private String status;

@@ -47,12 +47,12 @@ public class BatchResult {
         List<AccountChallenge> challenges = new ArrayList<AccountChallenge>(transactionResponse.getTransactionResults().values());
 
         for (AccountChallenge challenge : challenges) {
-            // A success needs both the "SUCCESS" secret and an account. Any other case yields a
-            // failure item whose error message is the challenge text.
-            if (challenge.getSecret().equals("SUCCESS") && challenge.getAccount() != null) {
-                results.add(new AccountStatusItem("SUCCESS", challenge.getAccount().getDisplayName(), challenge.getAccount().getAccountId(), null, challenge.getLabel()));
+            // A success needs both the "SUCCESS" status and an account. Any other case yields a
+            // failure item whose error message is the error code.
+            if (challenge.getStatus().equals("SUCCESS") && challenge.getAccount() != null) {
+                results.add(new AccountStatusItem("SUCCESS", challenge.getAccount().getDisplayName(), challenge.getAccount().getAccountId(), null, challenge.getTransactionRefId()));
             } else {
-                results.add(new AccountStatusItem("FAILURE", challenge.getChallenge(), challenge.getLabel()));
+                results.add(new AccountStatusItem("FAILURE", challenge.getErrorCode(), challenge.getTransactionRefId()));
             }
         }
 
@@ -63,7 +63,7 @@ public class BatchResult {
     }
 
     /**
-     * Keeps only challenges whose secret is "FAILURE". Status is SUCCESS even when the list is
+     * Keeps only challenges whose status is "FAILURE". Status is SUCCESS even when the list is
      * empty. The response must be non-null.
      */
     public static BatchResult fromFailures(TransactionResponse transactionResponse) {
@@ -72,9 +72,9 @@ public class BatchResult {
         List<AccountChallenge> challenges = new ArrayList<AccountChallenge>(transactionResponse.getTransactionResults().values());
 
         for (AccountChallenge challenge : challenges) {
-            if (challenge.getSecret().equals("FAILURE")) {
+            if (challenge.getStatus().equals("FAILURE")) {
                 batchResult.results.add(
-                        new AccountStatusItem("FAILURE", challenge.getChallenge(), challenge.getLabel())
+                        new AccountStatusItem("FAILURE", challenge.getErrorCode(), challenge.getTransactionRefId())
                 );
             }
         }

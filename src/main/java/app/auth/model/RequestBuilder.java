@@ -64,15 +64,15 @@ public class RequestBuilder {
 
 		for(AccountChallenge result:results){
 			JSONObject resultObj = new JSONObject();
-			if(result.getSecret().equals("SUCCESS")){
+			if(result.getStatus().equals("SUCCESS")){
 				resultObj.put("account_id",result.getAccount().getAccountId());
-				resultObj.put("transaction_ref_id", result.getLabel());
+				resultObj.put("transaction_ref_id", result.getTransactionRefId());
 				successArray.put(resultObj);
 			}else{
 				// Failure results without an account are left out of the request.
 				if(result.getAccount() != null) {
 					resultObj.put("account_id", result.getAccount().getAccountId());
-					resultObj.put("transaction_ref_id", result.getLabel());
+					resultObj.put("transaction_ref_id", result.getTransactionRefId());
 					failureArray.put(resultObj);
 				}
 			}

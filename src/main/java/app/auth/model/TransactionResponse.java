@@ -173,8 +173,8 @@ public class TransactionResponse {
 		// Attach activation code and display name to each successful result
 		for(ActivationRequest activation: activations){
 			if(transactionResults.get(activation.getTransactionRefId()) != null
-					&& transactionResults.get(activation.getTransactionRefId()).getSecret().equals("SUCCESS")){
-				transactionResults.get(activation.getTransactionRefId()).setCredential(activation.getActivationCode());
+					&& transactionResults.get(activation.getTransactionRefId()).getStatus().equals("SUCCESS")){
+				transactionResults.get(activation.getTransactionRefId()).setActivationCode(activation.getActivationCode());
 				transactionResults.get(activation.getTransactionRefId()).getAccount().setDisplayName(activation.getDisplayName());
 			}
 		}

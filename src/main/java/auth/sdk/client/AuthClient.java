@@ -671,7 +671,7 @@ public class AuthClient {
 	private boolean deleteActivatedAccounts() {
 		boolean success = true;
 		for (Map.Entry<String, AccountChallenge> entry : AuthClient.linkedActivation.getTransactionResults().entrySet()) {
-			if (entry.getValue().getSecret().equals("SUCCESS"))
+			if (entry.getValue().getStatus().equals("SUCCESS"))
 				success &= deleteAccount(entry.getValue().getAccount());
 		}
 
@@ -1118,15 +1118,15 @@ public class AuthClient {
 		} else {
 
 			for (Map.Entry<String, AccountChallenge> entry : AuthClient.linkedActivation.getTransactionResults().entrySet()) {
-				if (entry.getValue().getSecret().equals("SUCCESS")) {
-					boolean encryptionFailed = !encryptAndStoreAccount(entry.getValue().getAccount(), entry.getValue().getAccount().getServerUrl(), entry.getValue().getCredential(), pin);
+				if (entry.getValue().getStatus().equals("SUCCESS")) {
+					boolean encryptionFailed = !encryptAndStoreAccount(entry.getValue().getAccount(), entry.getValue().getAccount().getServerUrl(), entry.getValue().getActivationCode(), pin);
 
 					if (encryptionFailed) {
 						acknowledgeActivationResponseList.add(new AccountOperationResult("ERROR_INTERNAL_READWRITE", entry.getValue().getAccount().getDisplayName()));
 						// Marking the challenge FAILURE means the acknowledgement request reports
 						// it, and deleteActivatedAccounts skips it on rollback. Its credentials
 						// were never stored, so there is nothing to delete.
-						entry.getValue().setSecret("FAILURE");
+						entry.getValue().setStatus("FAILURE");
 					}
 				}
 			}

@@ -52,12 +52,12 @@ public class ServerAnswersTest {
                 + "\"error\":[{\"transaction_ref_id\":\"ref-2\",\"error_code\":\"code_expired\"}]}", "https://auth.example.com", requests);
         assertEquals("code-2", response.getMasterActivationCode());
         AccountChallenge first = response.getTransactionResults().get("ref-1");
-        assertEquals("SUCCESS", first.getSecret());
-        assertEquals("code-1", first.getCredential());
+        assertEquals("SUCCESS", first.getStatus());
+        assertEquals("code-1", first.getActivationCode());
         assertEquals("Savings", first.getAccount().getDisplayName());
         AccountChallenge second = response.getTransactionResults().get("ref-2");
-        assertEquals("FAILURE", second.getSecret());
-        assertEquals("code_expired", second.getChallenge());
+        assertEquals("FAILURE", second.getStatus());
+        assertEquals("code_expired", second.getErrorCode());
     }
 
     @Test
