@@ -11,7 +11,7 @@ public final class AccountManager {
 		if (account == null) {
 			return;
 		}
-		account.options = account.getAccountKey();
+		account.storedKey = account.getAccountKey();
 	}
 
 	private static String normalizeKey(String key) {
@@ -40,8 +40,8 @@ public final class AccountManager {
 		} catch (Exception e) {
 			throw OtpErrors.createErrorWithCause(11, e);
 		}
-		if (account.options != null && !account.options.equals(account.getAccountKey())) {
-			deleteAccount(account.options);
+		if (account.storedKey != null && !account.storedKey.equals(account.getAccountKey())) {
+			deleteAccount(account.storedKey);
 		}
 		syncKey(account);
 	}

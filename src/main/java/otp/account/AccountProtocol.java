@@ -136,11 +136,9 @@ public class AccountProtocol {
 			} else if (key.equals("algo")) {
 				account.type = new String(value);
 			} else if (key.equals("logoUrl")) {
-				String text = new String(value);
-				account.provUrl = text;
+				account.logoUrl = new String(value);
 			} else if (key.equals("provUrl")) {
-				account.name = new String(value);
-				new String(value);
+				account.provUrl = new String(value);
 			} else if (key.equals("uses")) {
 				account.uses = Integer.parseInt(new String(value));
 			} else if (key.equals("begin")) {
@@ -341,9 +339,9 @@ public class AccountProtocol {
 				} else if (key.equals("Uses")) {
 					account.uses = Integer.parseInt(value);
 				} else if (key.equals("ProvUrl")) {
-					account.name = value;
-				} else if (key.equals("LogoUrl")) {
 					account.provUrl = value;
+				} else if (key.equals("LogoUrl")) {
+					account.logoUrl = value;
 				} else if (key.equals("RSUP")) {
 					account.rsupEnabled = "true".equalsIgnoreCase(value);
 					account.properties.put(key, value);
@@ -392,8 +390,8 @@ public class AccountProtocol {
 		query.append(formatParam("Expiry", "" + account.expiry));
 		query.append(formatParam("Last", "" + account.lastUse));
 		query.append(formatParam("Uses", "" + account.uses));
-		query.append(formatParam("ProvUrl", account.name));
-		query.append(formatParam("LogoUrl", account.provUrl));
+		query.append(formatParam("ProvUrl", account.provUrl));
+		query.append(formatParam("LogoUrl", account.logoUrl));
 		query.append(formatParam("PVER", account.version));
 		query.append(formatParam("RSUP", "" + account.rsupEnabled));
 		query.deleteCharAt(query.length() - 1);

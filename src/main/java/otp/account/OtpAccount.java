@@ -16,8 +16,8 @@ public class OtpAccount {
     public String org = null;
     public String user = null;
     public String label;
-    public String name = null;
     public String provUrl = null;
+    public String logoUrl = null;
     public String identifier = null;
     public String displayName = null;
     public String accountId;
@@ -29,7 +29,7 @@ public class OtpAccount {
     protected Hashtable properties;
     protected ParamMap attributes;
     protected String version;
-    protected String options;
+    protected String storedKey;
 
     /**
      * New accounts expire one year after creation. 365*24*3600 = 31,536,000 fits an int, and

@@ -104,8 +104,8 @@ final class ProvisionAccountTask extends OtpTask {
                     account.identifier = host;
                     account.user = protocol.accountId;
                     account.displayName = protocol.displayName != null ? protocol.displayName : protocol.accountId;
-                    account.name = this.userId;
-                    account.provUrl = protocol.logoUrl;
+                    account.provUrl = this.userId;
+                    account.logoUrl = protocol.logoUrl;
                     account.creation = now;
                     account.lastUse = 0L;
                     account.expiry = expiry;

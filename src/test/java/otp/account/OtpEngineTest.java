@@ -133,7 +133,7 @@ public class OtpEngineTest {
         OtpAccount account = new OtpAccount("::TYPE=hotp::UDK_=00FF::CTR_=0000000000000007::DIGS=6::USER=alice::ORG_=bank::");
         account.identifier = "auth.bank.co.uk";
         account.displayName = "Savings & Co 100%";
-        account.name = SERVER;
+        account.provUrl = SERVER;
         account.creation = 1700000000000L;
         account.expiry = 1800000000000L;
         account.lastUse = 1750000000000L;
@@ -143,7 +143,7 @@ public class OtpEngineTest {
         assertEquals("0000000000000007", read.getAttribute("CTR_"));
         assertEquals("bank.co.uk", read.getAttribute("crossdomain"));
         assertEquals("Savings & Co 100%", read.displayName);
-        assertEquals(SERVER, read.name);
+        assertEquals(SERVER, read.provUrl);
         assertEquals(1700000000000L, read.creation);
         assertEquals(1800000000000L, read.expiry);
         assertEquals(1750000000000L, read.lastUse);
