@@ -225,11 +225,11 @@ public class FingerprintUiHandler extends FingerprintManager.AuthenticationCallb
      * It updates the icon and status text to reflect the outcome and posts a delayed call to
      * the listener's onSuccess.
      *
-     * @param forNetwork the result of the fingerprint authentication
+     * @param result the result of the fingerprint authentication
      */
     @Override
-    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult forNetwork) {
-        super.onAuthenticationSucceeded(forNetwork);
+    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+        super.onAuthenticationSucceeded(result);
         //freeze the Fp buttons while the finger print image visualizer displays success
         cancelButton.setEnabled(false);
         // Cancel a pending reset so it cannot overwrite the success text.

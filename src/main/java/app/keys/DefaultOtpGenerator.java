@@ -8,12 +8,12 @@ import java.util.Hashtable;
 
 public class DefaultOtpGenerator extends KeyedOtpGenerator
 {
-    private DeviceParams params2;
+    private DeviceParams deviceParams;
 
     public DefaultOtpGenerator(DeviceParams deviceParams)
     {
         super(deviceParams);
-        params2 = deviceParams;
+        this.deviceParams = deviceParams;
     }
 
     @Override
@@ -21,11 +21,11 @@ public class DefaultOtpGenerator extends KeyedOtpGenerator
     {
         deriveKeys(pin);
 
-        CardProtocol protocol = new CardProtocol(params2);
+        CardProtocol protocol = new CardProtocol(deviceParams);
 
         String token = protocol.generate(options);
-        params2.remove("PDKA");
-        params2.remove("PDKB");
+        deviceParams.remove("PDKA");
+        deviceParams.remove("PDKB");
 
         return token;
     }

@@ -8,12 +8,12 @@ import java.util.Hashtable;
 
 public final class FinalOtpGenerator extends DefaultOtpGenerator
 {
-     private FinalDeviceParams params3;
+     private FinalDeviceParams deviceParams;
 
     public FinalOtpGenerator(FinalDeviceParams deviceParams)
     {
         super(deviceParams);
-        params3 = deviceParams;
+        this.deviceParams = deviceParams;
     }
 
 
@@ -21,10 +21,10 @@ public final class FinalOtpGenerator extends DefaultOtpGenerator
     public final String generateOtp(byte[] pin,  Hashtable options) throws OtpException
     {
         deriveKeys(pin);
-        VariantCardProtocol protocol = new VariantCardProtocol(params3);
+        VariantCardProtocol protocol = new VariantCardProtocol(deviceParams);
         String token = protocol.generate(options);
-        params3.remove("PDKA");
-        params3.remove("PDKB");
+        deviceParams.remove("PDKA");
+        deviceParams.remove("PDKB");
 
         return token;
     }

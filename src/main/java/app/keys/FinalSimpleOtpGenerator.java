@@ -8,21 +8,21 @@ import java.util.Hashtable;
 
 public final class FinalSimpleOtpGenerator extends SimpleOtpGenerator
 {
-    private FinalExtendedParams params4;
+    private FinalExtendedParams extendedParams;
 
     public FinalSimpleOtpGenerator(FinalExtendedParams extendedParams)
     {
         super(extendedParams);
-        params4 = extendedParams;
+        this.extendedParams = extendedParams;
     }
 
     @Override
     public final String generateOtp(byte[] pin,  Hashtable options) throws OtpException
     {
         deriveKey(pin);
-        TimeOcraProtocol protocol = new TimeOcraProtocol(params4);
+        TimeOcraProtocol protocol = new TimeOcraProtocol(extendedParams);
         String token = protocol.generate(options);
-        params4.remove("PDK_");
+        extendedParams.remove("PDK_");
         return token;
     }
 }

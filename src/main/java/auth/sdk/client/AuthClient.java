@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class AuthClient {
 	private Context context;
 	private String authMethod;
-	private String authSeed;
+	private String strikeCount;
 	private static AuthResponse pendingActivation;
 	private static TransactionResponse linkedActivation;
 	private static AccountCredentials autoEnrollCache;
@@ -279,17 +279,17 @@ public class AuthClient {
 		}
 		String authFlow = AuthMethodCache.getInstance(context).getAuthFlow(transactionId);
 		String authMethod = null;
-		String authSeed = null;
+		String strikeCount = null;
 
 		// Auto-enroll method and strike count are sent only when the cached transaction was marked
 		// flow_autoenroll. Otherwise both stay null in the request.
 		if (transactionId != null && authFlow != null && "flow_autoenroll".equals(authFlow)) {
 			authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(transactionId);
-			authSeed = AuthMethodCache.getInstance(context).getStrikeCount(transactionId);
+			strikeCount = AuthMethodCache.getInstance(context).getStrikeCount(transactionId);
 		}
 
 		try {
-			String requestBody = RequestBuilder.buildEnrollmentRequest(masterAccount.getAccountId(), masterAccount.getOrgName(), masterAccount.getUserCredProfile(), enrollKeys, autoEnrollId, authMethod, authSeed);
+			String requestBody = RequestBuilder.buildEnrollmentRequest(masterAccount.getAccountId(), masterAccount.getOrgName(), masterAccount.getUserCredProfile(), enrollKeys, autoEnrollId, authMethod, strikeCount);
 			serverVerificationResponse = ServerConnection.postRequest(masterAccount.getServerUrl() + "/verify-account", requestBody);
 		} catch (ServerException e) {
 			Logger.logError("JSONRESPONSE", "Don't get the responseJsonObject." + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());
@@ -406,14 +406,14 @@ public class AuthClient {
 			AuthMethodCache.getInstance(context).incrementStrikes(transactionId);
 		}
 
-		// These lines assign the instance fields authMethod and authSeed, not locals. Later calls
+		// These lines assign the instance fields authMethod and strikeCount, not locals. Later calls
 		// on this object see the values read here.
 		authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(transactionId);
-		authSeed = AuthMethodCache.getInstance(context).getStrikeCount(transactionId);
+		strikeCount = AuthMethodCache.getInstance(context).getStrikeCount(transactionId);
 
 		String requestBody;
 		try {
-			requestBody = RequestBuilder.buildPasswordAuthRequest(serverURL, accountId, transactionId, enrollKeys, authMethod, authSeed);
+			requestBody = RequestBuilder.buildPasswordAuthRequest(serverURL, accountId, transactionId, enrollKeys, authMethod, strikeCount);
 		} catch (ServerException e) {
 			Logger.logError("AUTHENTICATIONTRANSACTIONREQUEST", "createing json request exception." + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());
 			return new AuthenticationResponse("ERROR_SDK_INTERNAL");
@@ -461,11 +461,11 @@ public class AuthClient {
 		// autoEnroll reaches this method only after the cache passed its completeness and id
 		// checks.
 		authMethod = AuthMethodCache.getInstance(context).getTransactionAuthMethod(autoEnrollCache.getEnrollResponse().getSaTransactionId());
-		authSeed = AuthMethodCache.getInstance(context).getStrikeCount(autoEnrollCache.getEnrollResponse().getSaTransactionId());
+		strikeCount = AuthMethodCache.getInstance(context).getStrikeCount(autoEnrollCache.getEnrollResponse().getSaTransactionId());
 
 		String autoEnrollmentResponse;
 		try {
-			String requestBody = RequestBuilder.buildActivationRequest(autoEnrollId, deviceParams, authMethod, authSeed, mobileParams);
+			String requestBody = RequestBuilder.buildActivationRequest(autoEnrollId, deviceParams, authMethod, strikeCount, mobileParams);
 			autoEnrollmentResponse = ServerConnection.postRequest(accountServerUrl + "/auto-enroll-account", requestBody);
 
 			if (autoEnrollmentResponse == null) {
@@ -596,18 +596,18 @@ public class AuthClient {
 		try {
 			MessageDigest mDigest = MessageDigest.getInstance("SHA-256");
 			byte[] result = mDigest.digest(confirmationTxt.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb1 = new StringBuilder("");
+			StringBuilder hexBuilder = new StringBuilder("");
 
 			for (int j = 0; j < result.length; j++) {
 				String hexString = Integer.toHexString(0xFF & result[j]);
 				// A byte below 0x10 gives a single hex digit, so a zero is added in front. For
 				// example 0x0A becomes "0a", not "a", which keeps each byte at two characters.
 				if (hexString.length() == 1)
-					sb1.append('0');
-				sb1.append(hexString);
+					hexBuilder.append('0');
+				hexBuilder.append(hexString);
 			}
 
-			sha2HexTxnSignData = sb1.toString();
+			sha2HexTxnSignData = hexBuilder.toString();
 		} catch (NoSuchAlgorithmException e) {
 			Logger.logError("ALGORITHMEXCEPTION", "Algorithem related exception." + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());
 			return null;
@@ -1537,7 +1537,7 @@ public class AuthClient {
 			AuthMethodCache.getInstance(context).saveTransaction(autoEnrollResponse.getSaTransactionId(), AuthMethodCache.AuthMethod.NONE.getCode(), 0);
 		}
 
-		authSeed = AuthMethodCache.getInstance(context).getStrikeCount(autoEnrollResponse.getSaTransactionId());
+		strikeCount = AuthMethodCache.getInstance(context).getStrikeCount(autoEnrollResponse.getSaTransactionId());
 
 		String requestBody;
 		try {
@@ -1546,7 +1546,7 @@ public class AuthClient {
 			if(TextUtils.isEmpty(authMethod)){
 				authMethod = String.valueOf(AuthMethodCache.AuthMethod.NONE.getCode());
 			}
-			requestBody = RequestBuilder.buildTransactionAuthRequest(transactionParams.get("account_id"),transactionId,authMethod,authSeed);
+			requestBody = RequestBuilder.buildTransactionAuthRequest(transactionParams.get("account_id"),transactionId,authMethod,strikeCount);
 
 		} catch (ServerException e) {
 			Logger.logError("CancelTransactionResponse cancelTransaction", "createing json request exception." + e.getMessage(), new Throwable().getStackTrace()[0].getLineNumber());

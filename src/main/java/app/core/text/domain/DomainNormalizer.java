@@ -5,30 +5,30 @@ import org.apache.regexp.RE;
 
 public final class DomainNormalizer
 {
-    private static PublicSuffixList domainNormalizerImpl;
+    private static PublicSuffixList suffixList;
 
     public static String getNormalizedDomain(String domain)
     {
         try
         {
             // loading the list fills the shared suffix tables
-            if (domainNormalizerImpl == null)
-                domainNormalizerImpl = new PublicSuffixList();
+            if (suffixList == null)
+                suffixList = new PublicSuffixList();
             String registrable = null;
             if (domain != null && domain.trim().length() != 0)
             {
                 domain = domain.toLowerCase();
-                String normalized = replaceLiteral(domain, "\\.|\u3002|\uff0e|\uff61", ".");
+                String normalized = replaceAll(domain, "\\.|\u3002|\uff0e|\uff61", ".");
                 if (normalized != null)
                 {
                     String trimmed = normalized.trim();
                     if (trimmed.length() != 0)
                     {
-                        String candidate = replaceLiteral(trimmed.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".");
+                        String candidate = replaceAll(trimmed.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".");
                         boolean valid = false;
                         if (candidate != null && candidate.trim().length() != 0)
                         {
-                            String cleaned = replaceLiteral(candidate.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".").trim();
+                            String cleaned = replaceAll(candidate.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".").trim();
                             if (cleaned.length() <= 253 && split(cleaned, ".").length <= 127 && split(cleaned, " ").length <= 1)
                             {
                                 valid = true;
@@ -54,7 +54,7 @@ public final class DomainNormalizer
                                 String trimmedCandidate = candidate.trim();
                                 if (trimmedCandidate.length() != 0)
                                 {
-                                    String bare = replaceLiteral(trimmedCandidate.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".");
+                                    String bare = replaceAll(trimmedCandidate.toLowerCase(), "\\.|\u3002|\uff0e|\uff61", ".");
                                     if (bare.endsWith("."))
                                         bare = bare.substring(0, bare.length() - 1);
                                     if (!PublicSuffixList.exceptionSuffixes.contains(bare))
@@ -131,7 +131,7 @@ public final class DomainNormalizer
         }
     }
 
-    private static String replaceLiteral(String text, String target, String replacement)
+    private static String replaceAll(String text, String target, String replacement)
     {
         StringBuffer buffer = new StringBuffer();
         int start = 0;

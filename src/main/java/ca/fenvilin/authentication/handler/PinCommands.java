@@ -75,14 +75,13 @@ public class PinCommands {
     return new Runnable() {
       @Override
       public void run() {
-        VerifyPinResponse error = client.verifyPin(pin);
+        VerifyPinResponse response = client.verifyPin(pin);
 
         // Putting the constant first means a null status falls to the error at the end instead of
         // throwing.
-        if ("SUCCESS".equals(error.getStatus())) {
+        if ("SUCCESS".equals(response.getStatus())) {
           try {
-            PinResult pinResult = new PinResult(error);
-            String jsonResult = pinResult.toJson().toString();
+            PinResult pinResult = new PinResult(response);
             callbackContext.success(pinResult.toJson());
             return;
 
@@ -91,9 +90,8 @@ public class PinCommands {
 
           }
 
-        } else if ("FAILURE".equals(error.getStatus())) {
-          String transactionId = error.getTransactionId();
-          String errorCode = error.getErrorCode();
+        } else if ("FAILURE".equals(response.getStatus())) {
+          String errorCode = response.getErrorCode();
           Log.e("SCA", "PIN Verification Failed." + errorCode);
           // Only ERROR_INVALID_PIN is mapped to ERROR_INCORRECT_PIN. Any other failure code goes
           // to the generic error below.
