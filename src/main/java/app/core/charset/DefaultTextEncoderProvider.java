@@ -5,18 +5,17 @@ import java.util.Hashtable;
 // Default provider; TextEncoder loads it by this class name.
 public class DefaultTextEncoderProvider extends TextEncoderProvider
 {
-    private Hashtable encoders;
+    private Hashtable<String, TextEncoder> encoders;
 
     public DefaultTextEncoderProvider()
     {
-        Hashtable table = new Hashtable();
-        this.encoders = table;
-        table.put("utf-8", new Utf8Encoder());
+        this.encoders = new Hashtable<>();
+        this.encoders.put("utf-8", new Utf8Encoder());
     }
 
     @Override
     public final TextEncoder findEncoder(String charsetName)
     {
-        return (TextEncoder)this.encoders.get(charsetName.toLowerCase());
+        return this.encoders.get(charsetName.toLowerCase());
     }
 }

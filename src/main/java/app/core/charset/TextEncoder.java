@@ -23,12 +23,11 @@ public abstract class TextEncoder
     public static TextEncoder getEncoder(String charsetName)
         throws UnsupportedEncodingException
     {
-        TextEncoderProvider currentProvider = provider;
         TextEncoder encoder;
-        if (currentProvider == null)
+        if (provider == null)
             encoder = null;
         else
-            encoder = currentProvider.findEncoder(charsetName);
+            encoder = provider.findEncoder(charsetName);
         if (encoder == null)
             throw new UnsupportedEncodingException(charsetName + " charset is not supported");
         return encoder;

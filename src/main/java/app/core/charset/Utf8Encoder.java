@@ -10,8 +10,7 @@ public final class Utf8Encoder extends TextEncoder
 
     public Utf8Encoder()
     {
-        Charset utf8 = Charset.forName("UTF-8");
-        this.charset = utf8;
+        this.charset = Charset.forName("UTF-8");
     }
 
     @Override

@@ -2,19 +2,12 @@ package app.core.crypto;
 
 public final class CryptoFacade
 {
-    private static CryptoProvider provider;
-
-    static
-    {
-        UnsupportedCryptoProvider unsupportedProvider = new UnsupportedCryptoProvider();
-        provider = unsupportedProvider;
-    }
+    private static CryptoProvider provider = new UnsupportedCryptoProvider();
 
     // Always asks the provider for digest type 1, whatever the argument.
     public static Sha1Digest createDigest(int type)
     {
-        CryptoProvider currentProvider = provider;
-        return currentProvider.createDigest(1);
+        return provider.createDigest(1);
     }
 
     public static NoOpGenerator createGenerator()

@@ -14,9 +14,8 @@ public class DesEdeCipher
             DESedeKeySpec keySpec = new DESedeKeySpec(keyBytes);
             SecretKey secretKey = SecretKeyFactory.getInstance("DESede").generateSecret(keySpec);
             Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-            cipher.init(1, secretKey);
-            byte[] encrypted = cipher.doFinal(data);
-            return encrypted;
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+            return cipher.doFinal(data);
         }
         catch (Exception e)
         {

@@ -10,12 +10,12 @@ public final class HexCodec
         for (int i = 0; i < 16; i++)
             hexValues[hexDigits[i]] = (byte)i;
         // lower-case 'a'..'f' decode like 'A'..'F'
-        hexValues[97] = hexValues[65];
-        hexValues[98] = hexValues[66];
-        hexValues[99] = hexValues[67];
-        hexValues[100] = hexValues[68];
-        hexValues[101] = hexValues[69];
-        hexValues[102] = hexValues[70];
+        hexValues['a'] = hexValues['A'];
+        hexValues['b'] = hexValues['B'];
+        hexValues['c'] = hexValues['C'];
+        hexValues['d'] = hexValues['D'];
+        hexValues['e'] = hexValues['E'];
+        hexValues['f'] = hexValues['F'];
     }
 
     public static String toHex(byte[] data)

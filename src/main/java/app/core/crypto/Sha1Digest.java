@@ -26,9 +26,7 @@ public class Sha1Digest
 
     public void update(byte[] data)
     {
-        MessageDigest messageDigest = this.digest;
-        int length = data.length;
-        messageDigest.update(data, 0, length);
+        this.digest.update(data, 0, data.length);
     }
 
     public byte[] finish()

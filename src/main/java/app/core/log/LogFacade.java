@@ -2,14 +2,8 @@ package app.core.log;
 
 public final class LogFacade
 {
-    private static LogSink sink;
+    private static LogSink sink = new ConsoleLogSink();
     private static boolean enabled = true;
-
-    static
-    {
-        ConsoleLogSink consoleSink = new ConsoleLogSink();
-        sink = consoleSink;
-    }
 
     public static void setSink(LogSink newSink)
     {
@@ -18,7 +12,7 @@ public final class LogFacade
 
     public static void log(Object message)
     {
-        if ((enabled) && (message != null) && (enabled))
+        if (enabled && message != null)
             sink.write(message.toString());
     }
 }

@@ -49,7 +49,6 @@ public final class UrlParts
     private static String extractPart(String text, int part, int[] positions)
     {
         int start = positions[part];
-        String empty = "";
         if (start == -1)
             return "";
         String value = null;
@@ -61,7 +60,7 @@ public final class UrlParts
                 break;
             }
         }
-        return value != null ? value : empty;
+        return value != null ? value : "";
     }
 
     public final String getHost()

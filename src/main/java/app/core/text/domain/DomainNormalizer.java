@@ -109,10 +109,7 @@ public final class DomainNormalizer
                     }
                 }
                 if (registrable != null && registrable.trim().length() != 0)
-                {
-                    new StringBuilder(".").append(registrable);
                     return "." + registrable;
-                }
                 String[] labels = split(normalized, "\\.");
                 if (labels != null && labels.length != 1 && labels.length != 0)
                 {
@@ -126,7 +123,7 @@ public final class DomainNormalizer
         }
         catch (Exception e)
         {
-            new StringBuilder("Error in getNormalizedDomain: ").append(e).append(" \n returning the input");
+            // on any error the input is returned
             return domain;
         }
     }
