@@ -10,8 +10,7 @@ public class AndroidIdKeySource extends NoKeySource
     public AndroidIdKeySource(Context ctx)
     {
         super();
-        key = null;
-        key = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        key = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (key == null)
         {
             key = "emulator";

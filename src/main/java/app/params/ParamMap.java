@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public class ParamMap
 {
-    private Hashtable<String, String> values = new Hashtable();
+    private Hashtable<String, String> values = new Hashtable<>();
 
     public ParamMap(String s)
     {
@@ -44,7 +44,7 @@ public class ParamMap
 
     public final String get(String s)
     {
-        return (String)values.get(s);
+        return values.get(s);
     }
 
     public final void put(String key, String val)
@@ -66,7 +66,7 @@ public class ParamMap
         StringBuffer buf = new StringBuffer();
         while (keys.hasMoreElements())
         {
-            String key = (String)keys.nextElement();
+            String key = keys.nextElement();
             String val = get(key);
             if (val != null)
             {

@@ -5,8 +5,16 @@ import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import app.keys.DefaultOtpGenerator;
+import app.keys.FinalOtpGenerator;
+import app.keys.FinalSimpleOtpGenerator;
+import app.keys.KeyedOtpGenerator;
 import app.keys.OtpKeyManager;
+import app.keys.SimpleOtpGenerator;
+import app.params.BaseParams;
+import app.params.DeviceParams;
 import app.params.ExtendedParams;
+import app.params.FinalDeviceParams;
 import app.params.FinalExtendedParams;
 import app.params.ParamMap;
 import app.core.crypto.HexCodec;
@@ -166,15 +174,15 @@ public class AccountProtocol {
 		} else {
 			String lowerType = type.toLowerCase();
 			if (lowerType.equals("hotp")) {
-				return new app.keys.SimpleOtpGenerator((app.params.ExtendedParams) params);
+				return new SimpleOtpGenerator((ExtendedParams) params);
 			} else if (lowerType.equals("totp")) {
-				return new app.keys.FinalSimpleOtpGenerator((app.params.FinalExtendedParams) params);
+				return new FinalSimpleOtpGenerator((FinalExtendedParams) params);
 			} else if (lowerType.equals("emv")) {
-				return new app.keys.KeyedOtpGenerator((app.params.BaseParams) params);
+				return new KeyedOtpGenerator((BaseParams) params);
 			} else if (lowerType.equals("mc")) {
-				return new app.keys.DefaultOtpGenerator((app.params.DeviceParams) params);
+				return new DefaultOtpGenerator((DeviceParams) params);
 			} else if (lowerType.equals("visa")) {
-				return new app.keys.FinalOtpGenerator((app.params.FinalDeviceParams) params);
+				return new FinalOtpGenerator((FinalDeviceParams) params);
 			} else {
 				throw OtpErrors.createError(36);
 			}
@@ -458,11 +466,11 @@ public class AccountProtocol {
 				} else if (type.equals("totp")) {
 					return new FinalExtendedParams(definition);
 				} else if (type.equals("emv")) {
-					return new app.params.BaseParams(definition);
+					return new BaseParams(definition);
 				} else if (type.equals("mc")) {
-					return new app.params.DeviceParams(definition);
+					return new DeviceParams(definition);
 				} else if (type.equals("visa")) {
-					return new app.params.FinalDeviceParams(definition);
+					return new FinalDeviceParams(definition);
 				} else {
 					throw OtpErrors.createError(36);
 				}

@@ -20,8 +20,7 @@ public class AndroidOtpManager extends OtpManager {
      * The super constructor has already created the account manager and device lock. This wires
      * them to SQLite storage and an Android-ID key source.
      */
-    public AndroidOtpManager(android.content.Context context) {
-        this.store = null;
+    public AndroidOtpManager(Context context) {
 
         // These are static setters, so the log sink and crypto provider apply process-wide.
         LogFacade.setSink(new AndroidLogSink("ArcotOTP"));

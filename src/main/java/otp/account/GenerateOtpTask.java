@@ -52,19 +52,19 @@ final class GenerateOtpTask extends ParamTable {
                     // read it is ignored.
                     if ("totp".equalsIgnoreCase(account.type)) {
                         try {
-                            ((Hashtable) params).put("DLTA", account.getAttribute("DLTA"));
+                            params.put("DLTA", account.getAttribute("DLTA"));
                         } catch(Exception e) {
                         }
                     }
 
-                    otp = AccountProtocol.createGenerator(attributes).generateOtp((byte[]) passcode, (Hashtable) params);
+                    otp = AccountProtocol.createGenerator(attributes).generateOtp(passcode, params);
                     this.manager.deviceLock.lock(attributes);
                     // Last use and use count are updated and saved only after an OTP has been
                     // generated.
                     account.lastUse = System.currentTimeMillis();
                     account.uses += 1;
                     this.manager.accountStorage.updateAccount(account);
-                    this.params = (Hashtable) params;
+                    this.params = params;
                     return otp;
                 }
             }

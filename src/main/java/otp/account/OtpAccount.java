@@ -79,7 +79,6 @@ public class OtpAccount {
         found = attribute.equals("UDK_") || attribute.equals("UID_") || attribute.equals("UIDS") || attribute.equals("CTR_") ||
                 attribute.equals("DIGS") || attribute.equals("PDK_") ? true : found;
         found = attribute.equals("TVAR") || attribute.equals("UCTR") || attribute.equals("TSTP") ? true : found;
-        found = attribute.equals("TVAR") || attribute.equals("UCTR") || attribute.equals("TSTP") ? true : found;
         found = attribute.equals("AIP_") || attribute.equals("ATC_") || attribute.equals("CID_") || attribute.equals("IAF_") ||
                 attribute.equals("IPB_") || attribute.equals("IAD_") || attribute.equals("PAN_") || attribute.equals("PANS") ||
                 attribute.equals("PDKA") || attribute.equals("PDKB") || attribute.equals("UDKA") || attribute.equals("UDKB") ||
