@@ -211,7 +211,7 @@ public class CardDataProtocol extends Protocol
 
     public final void incrementCounter() throws OtpException {
 		// ATC is read as hex; a value that is not hex throws NumberFormatException.
-		int counter = (int) Integer.parseInt(this.atc, 16);	// unsigned value: int is safe for 16bits
+		int counter = Integer.parseInt(this.atc, 16);	// unsigned value: int is safe for 16bits
 		if (counter >= 65535) {
 			// counter is at MAX VALUE: error 71, "No remaining OTP"
 			throw OtpErrors.createError(71);

@@ -30,11 +30,11 @@ public class OcraProtocol extends Protocol {
 	 * suitename "OCRA-1:HOTP-SHA1-" + digits + ":C-QA64"
 	 * with digits the number of digits of the OTP
 	 */
-	private String suitePrefix= new String( "OCRA-1:HOTP-SHA1-" );
+	private String suitePrefix= "OCRA-1:HOTP-SHA1-";
 	/**
 	 * Example: digits "8" gives the suite "OCRA-1:HOTP-SHA1-8:C-QA64".
 	 */
-	private String suiteSuffix= new String(    ":C-QA64"         );
+	private String suiteSuffix= ":C-QA64";
 
     public OcraProtocol(ExtendedParams pstore) {
 		super(pstore);
@@ -64,7 +64,7 @@ public class OcraProtocol extends Protocol {
 			} catch (Exception e) { /* invalid value: the stored counter is kept */
 			}
 			/* the counter is read back from the store */
-			atvaluestr = (String) store.get("CTR_");
+			atvaluestr = store.get("CTR_");
 			// Whether or not parsing succeeded, the counter is read back from the store.
 			counter = atvaluestr;
 		}
@@ -113,11 +113,11 @@ public class OcraProtocol extends Protocol {
 
 		byte[] hs = CryptoFacade.createMac().hmac(k, text);	/* compute s=hmac(k,text) */
 		// offset is 0..15 and bytes up to offset+3 are read, so hs needs at least 19 bytes.
-		int offset = (int) (hs[ hs.length - 1 ] & 0xF);	/* dynamic truncation offset */
+		int offset = hs[ hs.length - 1 ] & 0xF;	/* dynamic truncation offset */
 
 		/* 32 bits code extraction (with 0x7F in MSB to avoid negative numbers) */
-		int p = (int) ((int) ((hs[offset]   &0x7F)<<24) | (int) ((hs[offset+1]&0xFF)<<16) |
-		              (int) ((hs[offset+2]&0xFF)<< 8) | (int) ( hs[offset+3]&0xFF       )   );
+		int p = ((hs[offset]   &0x7F)<<24) | ((hs[offset+1]&0xFF)<<16) |
+		        ((hs[offset+2]&0xFF)<< 8) | ( hs[offset+3]&0xFF       );
 
 		/* From now on, the code is positive integer (in Java) */
 
@@ -125,7 +125,7 @@ public class OcraProtocol extends Protocol {
 		/* from digits declared in the initialization of the class*/
 		int k0 = Integer.parseInt(digits, 16);
 		/* reduction to the last k0 decimal digits */
-		int dot = (int) (p % powersOfTen[ k0 ]);
+		int dot = p % powersOfTen[ k0 ];
 
 		/* left-padded with zeros to k0 digits */
 		String dotStr = Integer.toString(dot, 10);

@@ -31,22 +31,20 @@ public final class TimeOcraProtocol extends OcraProtocol {
     public final String generate( final Hashtable params )
         throws OtpException {
 		String systemTimeStr = (String) params.get("time");
-		long unn = 0L;
-		String nbrelt2daystr = null;
+		long delta = 0L;
 
 		// DLTA applies only when no explicit time is given. A missing or non-numeric DLTA leaves
 		// the offset at 0.
 		if (systemTimeStr == null) {
 			try {
-				nbrelt2daystr = (String) params.get("DLTA");
-				unn = Long.parseLong(nbrelt2daystr);
+				delta = Long.parseLong((String) params.get("DLTA"));
 			} catch (Exception e) {
 			}
 		}
 
 		long now = (systemTimeStr == null) ? System.currentTimeMillis() : Long.parseLong(systemTimeStr);
 		// Example: now 90000 ms with TVAR 0 and TSTP 30 gives timenumber 90 and sequence 3.
-		long timenumber = (now + unn) / 1000;
+		long timenumber = (now + delta) / 1000;
 		long tvar = Long.parseLong(timeVariable);
 		long tstp = Long.parseLong(timeStep);
 		long sequence = ((timenumber - tvar) / tstp);	// W
