@@ -124,7 +124,7 @@ public class CAStrongAuthentication extends CordovaPlugin {
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         context = cordova.getActivity();
-        sdk = new AuthClient((android.app.Activity)context);
+        sdk = new AuthClient((Activity) context);
     }
 
 }
