@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 final class AccountDbHelper extends SQLiteOpenHelper
 {
-    public AccountDbHelper(SqliteAccountStore s, Context ctx)
+    public AccountDbHelper(SqliteAccountStore store, Context ctx)
     {
         super(ctx, "ArcotOTP", null, 5);
     }

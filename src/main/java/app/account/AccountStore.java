@@ -4,9 +4,9 @@ import otp.account.OtpAccount;
 
 public interface AccountStore
 {
-    void deleteAccount(String s) throws Exception;
+    void deleteAccount(String key) throws Exception;
 
     void saveAccount(OtpAccount account);
 
-    OtpAccount loadAccount(String s);
+    OtpAccount loadAccount(String key);
 }

@@ -7,12 +7,12 @@ import otp.account.OtpAccount;
 final class LoadAccountAction implements Action
 {
     private SqliteAccountStore store;
-    private String account_id;
+    private String key;
 
-    LoadAccountAction(SqliteAccountStore store, String s)
+    LoadAccountAction(SqliteAccountStore store, String key)
     {
         this.store = store;
-        this.account_id = s;
+        this.key = key;
     }
 
     @Override
@@ -22,7 +22,7 @@ final class LoadAccountAction implements Action
         OtpAccount account = null;
         try
         {
-            cur = store.db.query("accounts", SqliteAccountStore.columns, "id=?", new String[] {account_id}, null, null, null);
+            cur = store.db.query("accounts", SqliteAccountStore.columns, "id=?", new String[] {key}, null, null, null);
             if (cur.moveToFirst())
             {
                 account = AccountProtocol.parseAccountUri(cur.getString(cur.getColumnIndexOrThrow(SqliteAccountStore.columns[1])));

@@ -23,9 +23,9 @@ public class SqliteAccountStore implements AccountStore
     }
 
     @Override
-    public void deleteAccount(String s) throws Exception
+    public void deleteAccount(String key) throws Exception
     {
-        if (((Integer)runAction(new DeleteAccountAction(this, s))) == 0)
+        if (((Integer)runAction(new DeleteAccountAction(this, key))) == 0)
         {
             throw new Exception("Unable to find the specified account");
         }
@@ -38,8 +38,8 @@ public class SqliteAccountStore implements AccountStore
     }
 
     @Override
-    public OtpAccount loadAccount(String s)
+    public OtpAccount loadAccount(String key)
     {
-        return (OtpAccount)runAction(new LoadAccountAction(this, s));
+        return (OtpAccount)runAction(new LoadAccountAction(this, key));
     }
 }

@@ -12,7 +12,7 @@ public final class UnsupportedAccountStore implements AccountStore
     }
 
     @Override
-    public final void deleteAccount(String s)
+    public final void deleteAccount(String key)
     {
         throw unsupportedError();
     }
@@ -24,7 +24,7 @@ public final class UnsupportedAccountStore implements AccountStore
     }
 
     @Override
-    public final OtpAccount loadAccount(String s)
+    public final OtpAccount loadAccount(String key)
     {
         throw unsupportedError();
     }

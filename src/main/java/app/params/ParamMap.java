@@ -42,9 +42,9 @@ public class ParamMap
         }
     }
 
-    public final String get(String s)
+    public final String get(String key)
     {
-        return values.get(s);
+        return values.get(key);
     }
 
     public final void put(String key, String val)

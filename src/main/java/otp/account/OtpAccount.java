@@ -94,29 +94,29 @@ public class OtpAccount {
     /**
      * Add domain information to the account
      *
-     * @param news Domain information to be added for the account
+     * @param domain Domain information to be added for the account
      */
-    protected void addDomain(String news) {
+    protected void addDomain(String domain) {
         try {
             // Domains are kept lowercased in one comma-separated "crossdomain" attribute and are
             // not added twice, so "a.com" then "A.com" leaves "a.com". Any failure is printed and
             // swallowed.
-            String tmp = news.toLowerCase();
+            String lowerDomain = domain.toLowerCase();
             String currentList = this.getAttribute("crossdomain");
             if (currentList == null) {
-                this.setAttribute("crossdomain", tmp);
+                this.setAttribute("crossdomain", lowerDomain);
             } else {
                 boolean found = false;
                 DelimitedTokens token = new DelimitedTokens(currentList, ",");
                 String val;
                 while((val = token.next()) != null) {
-                    if (val.equals(tmp)) {
+                    if (val.equals(lowerDomain)) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    String newList = currentList + "," + tmp;
+                    String newList = currentList + "," + lowerDomain;
                     this.setAttribute("crossdomain", newList);
                 }
             }

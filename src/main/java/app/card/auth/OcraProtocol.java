@@ -22,7 +22,7 @@ public class OcraProtocol extends Protocol {
 	private String pinDataKey;
 	private String digits;
 	/**
-	 * k0 indexes this table, so only 0 to 9 digits are supported.
+	 * digitCount indexes this table, so only 0 to 9 digits are supported.
 	 */
 	private static int[] powersOfTen = {1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000, 1000000000};	// for fast lookup
 
@@ -123,14 +123,14 @@ public class OcraProtocol extends Protocol {
 
 		/* We save just enough last digits to display */
 		/* from digits declared in the initialization of the class*/
-		int k0 = Integer.parseInt(digits, 16);
-		/* reduction to the last k0 decimal digits */
-		int dot = p % powersOfTen[ k0 ];
+		int digitCount = Integer.parseInt(digits, 16);
+		/* reduction to the last digitCount decimal digits */
+		int dot = p % powersOfTen[ digitCount ];
 
-		/* left-padded with zeros to k0 digits */
+		/* left-padded with zeros to digitCount digits */
 		String dotStr = Integer.toString(dot, 10);
-		// Example: dot 4321 with k0 = 6 gives "004321".
-		String dotSizedStr = zeros(k0 - dotStr.length()) + dotStr;
+		// Example: dot 4321 with digitCount = 6 gives "004321".
+		String dotSizedStr = zeros(digitCount - dotStr.length()) + dotStr;
 
 		// The counter advances only after a code has been computed.
 		advanceCounter();	/* One step is added to the event counter */
