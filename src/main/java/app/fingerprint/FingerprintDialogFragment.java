@@ -253,14 +253,14 @@ public class FingerprintDialogFragment extends DialogFragment implements Fingerp
         // Use the SDK defined string if nothing is provided.
         titleView.setText((title != null && !title.isEmpty()) ? title :
                 getResources().getString(R.string.fingerprint_dialog_title));
-        pinButton = (Button) v.findViewById(R.id.enter_pin_prompt_button);
-        cancelButton = (Button) v.findViewById(R.id.cancel_button);
+        pinButton = v.findViewById(R.id.enter_pin_prompt_button);
+        cancelButton = v.findViewById(R.id.cancel_button);
         messageView = v.findViewById(R.id.dialogue_view_message);
 
         messageView.setText((message != null && !message.isEmpty()) ? message :
                 getResources().getString(R.string.fingerprint_dialog_message));
-        iconView = (ImageView) v.findViewById(R.id.fingerprint_icon);
-        statusView = (TextView) v.findViewById(R.id.fingerprint_status);
+        iconView = v.findViewById(R.id.fingerprint_icon);
+        statusView = v.findViewById(R.id.fingerprint_status);
 
         // This text also becomes the default status that FingerprintUiHandler restores after each
         // error.
